@@ -1,0 +1,42 @@
+package com.telvotra.mahtab;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+public class SmsReceiver extends BroadcastReceiver {
+
+    private static SmsListener mListener;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Object[] pdus;
+
+        try {
+            Bundle data = intent.getExtras();
+            pdus = (Object[]) data.get("pdus");
+            // use the first PDU
+            SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            //find received message
+            String smsBody = smsMessage.getMessageBody();
+
+            mListener.onMessageReceived(smsBody);
+        } catch (Exception e) {
+            Log.e("msg receive", "" + e);
+        }
+    }
+
+    public static void bindListener(SmsListener listener) {
+        mListener = listener;
+    }
+
+    // interface of Sms listener
+    public interface SmsListener {
+        void onMessageReceived(String massage);
+
+    }
+}
