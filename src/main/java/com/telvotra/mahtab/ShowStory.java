@@ -25,6 +25,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.telvotra.mahtab.FlipView.FlipViewController;
 
 import ir.fandoghestan.mahtab.R;
 
@@ -71,7 +72,7 @@ public class ShowStory extends AppCompatActivity
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         // The saved font resource id is used for every page's text. It falls back to b_nazanin
         // when none has been stored.
-        fontId = shared.getInt("fontId", R.font.b_nazanin);
+        fontId = shared.getInt("faFontId", R.font.b_nazanin);
         whichInterval = 0;
         new JSONParseGet().execute();
     }

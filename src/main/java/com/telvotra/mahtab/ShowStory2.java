@@ -25,6 +25,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.telvotra.mahtab.FlipView.FlipViewController;
 
 import ir.fandoghestan.mahtab.R;
 

@@ -315,7 +315,7 @@ public class StoryInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            return jParser.getJSONFromUrl(G.decodeString("") + storyIndex, "GET", null);
+            return jParser.getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYm9vay8=") + storyIndex, "GET", null);
         }
 
         @Override
@@ -358,7 +358,7 @@ public class StoryInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            return jParser.getJSONFromUrl(G.decodeString("") + storyIndex + "/" + userId, "POST", nameValuePairs);
+            return jParser.getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvcmF0ZUJvb2sv") + storyIndex + "/" + userId, "POST", nameValuePairs);
         }
 
         @Override
@@ -387,7 +387,7 @@ public class StoryInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            return jParser.getJSONFromUrl(G.decodeString("") + storyIndex + "/" + userId, "GET", nameValuePairs);
+            return jParser.getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYWN0aXZlQm9vay8=") + storyIndex + "/" + userId, "GET", nameValuePairs);
         }
 
         @Override
@@ -425,7 +425,7 @@ public class StoryInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            return jParser.getJSONFromUrl(G.decodeString("") + storyIndex + "/" + userId, "GET", nameValuePairs);
+            return jParser.getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvZmF2b3JpdGVCb29rLw==") + storyIndex + "/" + userId, "GET", nameValuePairs);
         }
 
         @Override
@@ -457,7 +457,7 @@ public class StoryInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            return jParser.getJSONFromUrl(G.decodeString("") + storyIndex + "/" + userId, "GET", null);
+            return jParser.getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYm9va0luZm9ybWF0aW9uLw==") + storyIndex + "/" + userId, "GET", null);
         }
 
         @Override
@@ -625,7 +625,7 @@ public class StoryInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            return jParser.getJSONFromUrl(G.decodeString("") + storyIndex + "/" + userId, "GET", null);
+            return jParser.getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYm9va0NvbW1lbnRzLw==") + storyIndex + "/" + userId, "GET", null);
         }
 
         @Override

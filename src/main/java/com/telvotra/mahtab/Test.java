@@ -89,9 +89,9 @@ public class Test extends AppCompatActivity {
 
                                 if (error) {
                                     JSONArray en_interval = jsonArray.getJSONArray("enInterval");
-                                    // The next page's Persian intervals, not its English ones, are
-                                    // used for the cross-page comparison.
-                                    JSONArray en_interval_next = jsonArrayNext.getJSONArray("faInterval");
+                                    // The next page's English intervals are used for the
+                                    // cross-page comparison.
+                                    JSONArray en_interval_next = jsonArrayNext.getJSONArray("enInterval");
                                     // An interval list must not decrease. For example, [5, 3] on
                                     // page 1 logs "page: 1 en interval error".
                                     for (int j = 0; j < en_interval.length() - 1; j++) {

@@ -203,7 +203,7 @@ public class VideoInformation extends AppCompatActivity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(
-                    G.decodeString("") + videoId+"/"+userId, "GET", null);
+                    G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9JbmZvcm1hdGlvbi8=") + videoId+"/"+userId, "GET", null);
             return json;
         }
 
@@ -384,7 +384,7 @@ public class VideoInformation extends AppCompatActivity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(
-                    G.decodeString("") + videoId+"/"+userId, "GET", nameValuePairs);
+                    G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYWN0aXZlVmlkaW8v") + videoId+"/"+userId, "GET", nameValuePairs);
             return json;
         }
 
@@ -422,7 +422,7 @@ public class VideoInformation extends AppCompatActivity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(
-                    G.decodeString("") + videoId+"/"+userId, "GET", nameValuePairs);
+                    G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvZmF2b3JpdGVWaWRpby8=") + videoId+"/"+userId, "GET", nameValuePairs);
             return json;
         }
 
@@ -450,7 +450,7 @@ public class VideoInformation extends AppCompatActivity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(
-                    G.decodeString("") + videoId+"/"+userId, "POST", nameValuePairs);
+                    G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvcmF0ZVZpZGlvLw==") + videoId+"/"+userId, "POST", nameValuePairs);
             return json;
         }
 
@@ -480,7 +480,7 @@ public class VideoInformation extends AppCompatActivity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(
-                    G.decodeString("") + videoId+"/"+userId, "GET", null);
+                    G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9Db21tZW50cy8=") + videoId+"/"+userId, "GET", null);
             return json;
         }
 

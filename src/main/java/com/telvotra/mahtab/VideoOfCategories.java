@@ -51,7 +51,7 @@ public class VideoOfCategories extends AppCompatActivity {
         }
 
         public JSONObject doInBackground(String... args) {
-            return new JSONParser().getJSONFromUrl(G.decodeString("") + VideoOfCategories.this.categoryIndex + "/" + VideoOfCategories.this.shared.getString("userId", "1"), "GET", null);
+            return new JSONParser().getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9zT2ZDYXRlZ29yeS8=") + VideoOfCategories.this.categoryIndex + "/" + VideoOfCategories.this.shared.getString("userId", "1"), "GET", null);
         }
 
         public void onPostExecute(JSONObject json) {

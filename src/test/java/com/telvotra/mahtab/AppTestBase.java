@@ -1,0 +1,90 @@
+package com.telvotra.mahtab;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import host.Device;
+
+/** Starts the backend stand-in for each test and signs users in through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Device.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0);
+    }
+
+    static Activity launch(Class<? extends Activity> screen, Object... extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) {
+                intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            } else {
+                intent.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        return Device.launch(intent);
+    }
+
+    /** Waits until the app has asked to start the screen, then opens it. */
+    static <T extends Activity> T next(Class<T> screen) throws Exception {
+        waitFor(() -> Device.startedActivity() != null);
+        String started = Device.startedActivity().getComponent().getClassName();
+        if (!started.equals(screen.getName())) {
+            throw new AssertionError("started " + started);
+        }
+        return screen.cast(Device.followStartedActivity());
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        Device.waitFor(condition, 10000);
+    }
+
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Signs a new user in through Authorization, AuthorizationCode and SignIn; returns at Splash. */
+    static SplashActivity register(String mobile, String nickname) throws Exception {
+        Authorization authorization = (Authorization) launch(Authorization.class);
+        authorization.edtAuthorizationPhoneNumber.setText(mobile);
+        authorization.btnAuthorizationReceiveCode.performClick();
+        AuthorizationCode code = next(AuthorizationCode.class);
+        code.edtAuthorizationCode.setText(code.authorizationCode);
+        SignIn signIn = next(SignIn.class);
+        signIn.edtLoginNickName.setText(nickname);
+        signIn.btnLoginLogin.performClick();
+        return next(SplashActivity.class);
+    }
+}
