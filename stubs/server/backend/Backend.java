@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Backend {
 
     /** The fixed start of the activation SMS, as AuthorizationCode checks it. */
-    static final String SMS_GREETING = "به مهتاب( مهد کتاب ) خوش آمدید!\nکد فعال سازی شما: ";
+    public static final String SMS_GREETING = "به مهتاب( مهد کتاب ) خوش آمدید!\nکد فعال سازی شما: ";
 
     interface Route {
         JSONObject answer(String suffix, Map<String, String> params) throws JSONException;
@@ -182,7 +182,7 @@ public class Backend {
         routes.put(api + "c21z", (s, p) -> sms(p.get("mobile")));
         routes.put(api + "bG9naW4=", (s, p) -> login(p.get("mobile"), p.get("token")));
         routes.put(api + "cmVnaXN0ZXI=", (s, p) -> register(p.get("mobile"), p.get("name")));
-        routes.put(api + "Y2hhbmdlTmlja05hbWU=", (s, p) -> changeNickname(part(s, 1), p.get("nickname")));
+        routes.put(api + "Y2hhbmdlTmlja05hbWU=", (s, p) -> changeNickname(part(s, 0), p.get("nickname")));
         routes.put(api + "YXBwbGljYXRpb24v", (s, p) -> application(user(part(s, 0))));
         routes.put(api + "aG9tZS8=", (s, p) -> home(number(part(s, 0)), user(part(s, 1))));
         routes.put(api + "bmV3SXRlbXMv", (s, p) -> newItems(number(part(s, 0)), user(part(s, 1))));

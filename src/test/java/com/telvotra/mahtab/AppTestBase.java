@@ -1,17 +1,19 @@
 package com.telvotra.mahtab;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import host.Device;
@@ -62,17 +64,27 @@ public abstract class AppTestBase {
         Device.waitFor(condition, 10000);
     }
 
-    static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
-            all.append(((TextView) view).getText()).append('\n');
+    static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the system would open it; these tests open what they need themselves
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static int mobiles = 1000000;
+
+    /** A new user signed in through the app's own screens (nothing opened after); gives its id. */
+    static String signUp(String nickname) throws Exception {
+        register("0912" + (mobiles++), nickname);
+        clearStarted();
+        return prefs().getString("userId", null);
     }
 
     /** Signs a new user in through Authorization, AuthorizationCode and SignIn; returns at Splash. */
