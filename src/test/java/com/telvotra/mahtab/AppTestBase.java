@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import host.Device;
+import store.billing.StoreBilling;
 
 /** Starts the backend stand-in for each test and signs users in through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = Device.start();
+        StoreBilling.setPaid(false);
     }
 
     @After
@@ -85,6 +88,17 @@ public abstract class AppTestBase {
         register("0912" + (mobiles++), nickname);
         clearStarted();
         return prefs().getString("userId", null);
+    }
+
+    static int count(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static void tapItem(Activity screen, int listId, int position) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Signs a new user in through Authorization, AuthorizationCode and SignIn; returns at Splash. */
