@@ -124,6 +124,9 @@ public class StoryTest extends AppTestBase {
         waitFor(() -> story.whichImage == 1 && "ستاره کجاست؟".equals(story.txtShowStoryText.getText().toString()));
         assertTrue(story.mediaplayer.getCurrentPosition() >= 4000);
 
+        // paused, the narration's polling thread ends, so the swipe's new one is the only one
+        story.btnShowStoryPauseMedia.performClick();
+        story.thread.join();
         swipe(story.findViewById(R.id.flipView), -1);
         waitFor(() -> story.whichImage == 2 && "ماه و ستاره با هم خندیدند.".equals(story.txtShowStoryText.getText().toString()));
         assertTrue(story.mediaplayer.getCurrentPosition() >= 8000);
