@@ -12,6 +12,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,8 +32,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -229,6 +230,15 @@ public class Backend {
         return users.get(id);
     }
 
+    private User userWithMobile(String mobile) {
+        for (User user : users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     private JSONObject item(String list, String id) throws JSONException {
         JSONArray items = catalog.getJSONArray(list);
         for (int i = 0; i < items.length(); i++) {
@@ -261,10 +271,9 @@ public class Backend {
             return status(false, "کد وارد شده صحیح نیست.").put("status2", 404);
         }
         verifiedMobiles.add(mobile);
-        for (User user : users.values()) {
-            if (user.mobile.equals(mobile)) {
-                return signedIn(user);
-            }
+        User user = userWithMobile(mobile);
+        if (user != null) {
+            return signedIn(user);
         }
         return new JSONObject().put("status", false).put("status2", 400).put("hasBeenInvited", false);
     }
@@ -273,10 +282,8 @@ public class Backend {
         if (!verifiedMobiles.contains(mobile)) {
             return status(false, "شماره تایید نشده است.");
         }
-        for (User user : users.values()) {
-            if (user.mobile.equals(mobile)) {
-                return status(false, "این شماره قبلا ثبت شده است.");
-            }
+        if (userWithMobile(mobile) != null) {
+            return status(false, "این شماره قبلا ثبت شده است.");
         }
         if (name == null || name.trim().isEmpty()) {
             return status(false, "نام مستعار را وارد کنید.");
@@ -595,38 +602,15 @@ public class Backend {
 
     /** A 16 x 16 PNG of one colour, chosen by the seed. */
     static byte[] png(int seed) throws IOException {
-        int size = 16;
-        byte[] raw = new byte[size * (1 + size * 3)];
-        for (int y = 0, i = 0; y < size; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < size; x++) {
-                raw[i++] = (byte) (64 + (seed & 0x7f));
-                raw[i++] = (byte) (64 + ((seed >> 8) & 0x7f));
-                raw[i++] = (byte) (64 + ((seed >> 16) & 0x7f));
+        int rgb = (64 + (seed & 0x7f)) << 16 | (64 + ((seed >> 8) & 0x7f)) << 8 | (64 + ((seed >> 16) & 0x7f));
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, rgb);
             }
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        byte[] packed = new byte[raw.length + 64];
-        int length = deflater.deflate(packed);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", java.util.Arrays.copyOf(packed, length));
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(new byte[]{(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
-        out.write(typeBytes);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
 }
