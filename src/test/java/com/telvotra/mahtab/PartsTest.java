@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 public class PartsTest extends AppTestBase {
 
@@ -55,21 +56,21 @@ public class PartsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imgLoadTakesTheCachedCopyAndOtherwiseTheUrl() throws Exception {
         String cached = "http://fandoghestan.ir/uploads/image/vidio/1.png";
         String remote = "http://fandoghestan.ir/uploads/image/vidio/2.png";
         File file = ImgLoad.cachedFile(cached);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
+        Files.copy(new File("src/main/res/drawable/icn_book.png").toPath(), file.toPath());
         ImageView fromCache = new ImageView(RuntimeEnvironment.getApplication());
         ImageView fromUrl = new ImageView(RuntimeEnvironment.getApplication());
         fromCache.setLayoutParams(new ViewGroup.LayoutParams(16, 16));
         fromUrl.setLayoutParams(new ViewGroup.LayoutParams(16, 16));
         new ImgLoad().loadImageFCash(cached, fromCache);
         new ImgLoad().loadImageFCash(remote, fromUrl);
-        waitFor(() -> backend.requests().contains(remote));
+        waitFor(() -> fromCache.getDrawable() != null && fromUrl.getDrawable() != null);
+        assertTrue(backend.requests().contains(remote));
         assertTrue(!backend.requests().contains(cached));
     }
 
