@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -65,7 +66,7 @@ public class Backend {
 
     private final JSONObject catalog;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Set<String> verifiedMobiles = new LinkedHashSet<>();
     private final Set<String> usedPurchaseTokens = new LinkedHashSet<>();
     private final Map<String, User> users = new HashMap<>();
@@ -96,6 +97,11 @@ public class Backend {
     /** The data the routes answer from; a test may change it before the app asks. */
     public JSONObject catalog() {
         return catalog;
+    }
+
+    /** The sign-in code last texted to the mobile number; only the phone that has it sees it. */
+    public String codeSentTo(String mobile) {
+        return tokens.get(mobile);
     }
 
     /** Every URL asked for so far, in order. */
@@ -263,7 +269,7 @@ public class Backend {
         String token = String.format("%05d", random.nextInt(100000));
         tokens.put(mobile, token);
         System.out.println("SMS to " + mobile + ":\n" + SMS_GREETING + token);
-        return new JSONObject().put("status", true).put("token", token);
+        return new JSONObject().put("status", true);
     }
 
     private JSONObject login(String mobile, String token) throws JSONException {

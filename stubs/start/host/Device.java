@@ -2,7 +2,7 @@
  * The host's part of a run under Robolectric, which stands in for the device here: it starts the
  * backend stand-in, tells Robolectric's media player how long the sounds and the narration last
  * (as a device would know from the files), opens the activities the app starts, answers runtime
- * permission requests as a user taps Allow, and runs the main looper while the app works.
+ * permission requests as a user taps Allow (or Deny, when a test says so), and runs the main looper while the app works.
  */
 package host;
 
@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,7 +39,11 @@ public final class Device {
     static final int SOUND_MS = 200;
 
     private static ShadowActivity.PermissionsRequest answered;
+    /** Whether the user taps Allow on the next permission requests; each start sets it back. */
+    public static boolean allowPermissions;
     public static Activity top;
+    /** Moves the top activity through its lifecycle, as the system does when the user leaves it. */
+    public static ActivityController<? extends Activity> topLifecycle;
 
     private Device() {
     }
@@ -68,6 +73,7 @@ public final class Device {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> narration.getOrDefault(source, new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0)));
         answered = null;
+        allowPermissions = true;
         top = null;
         return backend;
     }
@@ -75,7 +81,8 @@ public final class Device {
     /** Creates, starts and resumes the activity the intent names, as the system would. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        top = Robolectric.buildActivity(type, intent).setup().get();
+        topLifecycle = Robolectric.buildActivity(type, intent).setup();
+        top = topLifecycle.get();
         return top;
     }
 
@@ -142,9 +149,11 @@ public final class Device {
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            if (allowPermissions) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            java.util.Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }

@@ -138,7 +138,6 @@ public class Authorization extends AppCompatActivity {
                     boolean status = json.getString("status").equals("true");
                     if (status) {
                         Intent intent = new Intent(Authorization.this, AuthorizationCode.class);
-                        intent.putExtra("authorizationCode", json.getString("token"));
                         intent.putExtra("phoneNumber", phoneNumber);
                         startActivity(intent);
                         finish();

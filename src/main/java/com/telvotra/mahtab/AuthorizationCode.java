@@ -60,7 +60,6 @@ public class AuthorizationCode extends AppCompatActivity {
         shared = getSharedPreferences("Prefs", 0);
         editor = shared.edit();
 
-        authorizationCode = getIntent().getStringExtra("authorizationCode");
         phoneNumber = getIntent().getStringExtra("phoneNumber");
 
         btnAuthorizationCode = findViewById(R.id.btnAuthorizationCode);
@@ -71,15 +70,11 @@ public class AuthorizationCode extends AppCompatActivity {
             public void onClick(View v) {
                 String str = "" + edtAuthorizationCode.getText();
                 if (str.length() == 5) {
-                    if (str.equals(authorizationCode)) {
-                        nameValuePairs.clear();
-                        nameValuePairs.add(new BasicNameValuePair("token", authorizationCode));
-                        nameValuePairs.add(new BasicNameValuePair("mobile", phoneNumber));
-                        new SendLoginInfo().execute();
-                    } else {
-                        G.showLongToast("کد وارد شده صحیح نیست.");
-                        edtAuthorizationCode.setText("");
-                    }
+                    authorizationCode = str;
+                    nameValuePairs.clear();
+                    nameValuePairs.add(new BasicNameValuePair("token", authorizationCode));
+                    nameValuePairs.add(new BasicNameValuePair("mobile", phoneNumber));
+                    new SendLoginInfo().execute();
                 }
             }
         });
@@ -97,16 +92,11 @@ public class AuthorizationCode extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 String str = "" + edtAuthorizationCode.getText();
                 if (str.length() == 5) {
-                    if (str.equals(authorizationCode)) {
-                        nameValuePairs.clear();
-                        nameValuePairs.add(new BasicNameValuePair("token", authorizationCode));
-                        nameValuePairs.add(new BasicNameValuePair("mobile", phoneNumber));
-                        new SendLoginInfo().execute();
-
-                    } else {
-                        G.showLongToast("کد وارد شده صحیح نیست.");
-                        edtAuthorizationCode.setText("");
-                    }
+                    authorizationCode = str;
+                    nameValuePairs.clear();
+                    nameValuePairs.add(new BasicNameValuePair("token", authorizationCode));
+                    nameValuePairs.add(new BasicNameValuePair("mobile", phoneNumber));
+                    new SendLoginInfo().execute();
                 }
             }
         });
@@ -120,13 +110,11 @@ public class AuthorizationCode extends AppCompatActivity {
                 try {
                     if (msg.substring(0, 50).equals("به مهتاب( مهد کتاب ) خوش آمدید!\n" +
                             "کد فعال سازی شما: ")) {
-                        String receivedCode = msg.substring(50, 55);
-                        if (receivedCode.equals(authorizationCode)) {
-                            nameValuePairs.clear();
-                            nameValuePairs.add(new BasicNameValuePair("token", authorizationCode));
-                            nameValuePairs.add(new BasicNameValuePair("mobile", phoneNumber));
-                            new SendLoginInfo().execute();
-                        }
+                        authorizationCode = msg.substring(50, 55);
+                        nameValuePairs.clear();
+                        nameValuePairs.add(new BasicNameValuePair("token", authorizationCode));
+                        nameValuePairs.add(new BasicNameValuePair("mobile", phoneNumber));
+                        new SendLoginInfo().execute();
                     }
                 } catch (Exception e) {
                     Log.e("msg receive", e + "");
@@ -199,6 +187,7 @@ public class AuthorizationCode extends AppCompatActivity {
 
                     } else if (status2 == 404) {
                         G.showLongToast(json.getString("message"));
+                        edtAuthorizationCode.setText("");
 
                     } else {
                         G.showLongToast(json.getString("message"));

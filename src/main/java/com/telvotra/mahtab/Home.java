@@ -80,10 +80,10 @@ public class Home extends AppCompatActivity {
     }
 
     private void moveHead() {
-        if (!headTouched) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (!headTouched) {
                     lytLists.animate().setDuration(1000).translationY(0);
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) imgHomeCategory.getLayoutParams();
                     layoutParams.bottomMargin = (int) ((float) (lytMainParent.getHeight()) * 0.4);
@@ -94,8 +94,8 @@ public class Home extends AppCompatActivity {
                     imgHomeAnimation.setAnimation(anim);
 
                 }
-            }, 8000);
-        }
+            }
+        }, 8000);
     }
 
     private void setTheme() {

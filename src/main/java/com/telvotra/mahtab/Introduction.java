@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -215,7 +216,7 @@ public class Introduction extends AppCompatActivity {
         lytHomeIntroLeftFabs = findViewById(R.id.lytHomeIntroLeftFabs);
         lytHomeIntroRightFabs = findViewById(R.id.lytHomeIntroRightFabs);
 
-        fabHomeIntroPreviousStep.playSoundEffect(R.raw.click_button);
+        fabHomeIntroPreviousStep.playSoundEffect(SoundEffectConstants.CLICK);
 
         fabHomeIntroPreviousStep.setOnClickListener(new View.OnClickListener() {
             @Override

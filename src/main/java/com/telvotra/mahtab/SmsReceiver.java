@@ -19,10 +19,11 @@ public class SmsReceiver extends BroadcastReceiver {
         try {
             Bundle data = intent.getExtras();
             pdus = (Object[]) data.get("pdus");
-            // use the first PDU
-            SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
-            //find received message
-            String smsBody = smsMessage.getMessageBody();
+            // a long message arrives in several PDUs: join their bodies
+            String smsBody = "";
+            for (Object pdu : pdus) {
+                smsBody += SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
+            }
 
             mListener.onMessageReceived(smsBody);
         } catch (Exception e) {

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -85,6 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
 
         if (afterShowLink) {
+            afterShowLink = false;
             downloadImages();
         }
     }
@@ -416,6 +415,9 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         });
                         break;
+                    default:
+                        downloadImages();
+                        break;
                 }
             } catch (JSONException je) {
                 downloadImages();
@@ -502,6 +504,7 @@ public class SplashActivity extends AppCompatActivity {
                     downloadUrl();
                 } else {
                     G.showLongToast("دسترسی داده نشد!");
+                    goToHomePage();
                 }
                 break;
         }
@@ -579,34 +582,30 @@ public class SplashActivity extends AppCompatActivity {
         public void onPostExecute(JSONObject json) {
             if (json == null) {
                 try {
-                    ConnectivityManager conMgr = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
-                    if (netInfo == null || !netInfo.isConnected()) {
-                        notConnectionDialog = new Dialog(SplashActivity.this);
-                        notConnectionDialog.setCancelable(false);
-                        notConnectionDialog.getWindow();
-                        notConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        notConnectionDialog.setContentView(R.layout.dialog_not_connection);
-                        notConnectionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                        notConnectionDialog.show();
+                    notConnectionDialog = new Dialog(SplashActivity.this);
+                    notConnectionDialog.setCancelable(false);
+                    notConnectionDialog.getWindow();
+                    notConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    notConnectionDialog.setContentView(R.layout.dialog_not_connection);
+                    notConnectionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    notConnectionDialog.show();
 
-                        Button btnNotConnectionExit = notConnectionDialog.findViewById(R.id.btnNotConnectionExit);
-                        btnNotConnectionExit.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                System.exit(0);
-                            }
-                        });
+                    Button btnNotConnectionExit = notConnectionDialog.findViewById(R.id.btnNotConnectionExit);
+                    btnNotConnectionExit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            System.exit(0);
+                        }
+                    });
 
-                        Button btnNotConnectionTryAgain = notConnectionDialog.findViewById(R.id.btnNotConnectionTryAgain);
-                        btnNotConnectionTryAgain.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                notConnectionDialog.dismiss();
-                                netCheck();
-                            }
-                        });
-                    }
+                    Button btnNotConnectionTryAgain = notConnectionDialog.findViewById(R.id.btnNotConnectionTryAgain);
+                    btnNotConnectionTryAgain.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            notConnectionDialog.dismiss();
+                            netCheck();
+                        }
+                    });
                 } catch (Exception e) {
                     android.util.Log.e("authorization netCheck ", "" + e);
                 }

@@ -24,7 +24,7 @@ import store.billing.StoreBilling;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    Backend backend;
+    static Backend backend;
 
     @Before
     public void startBackend() throws Exception {
@@ -107,7 +107,7 @@ public abstract class AppTestBase {
         authorization.edtAuthorizationPhoneNumber.setText(mobile);
         authorization.btnAuthorizationReceiveCode.performClick();
         AuthorizationCode code = next(AuthorizationCode.class);
-        code.edtAuthorizationCode.setText(code.authorizationCode);
+        code.edtAuthorizationCode.setText(backend.codeSentTo(mobile));
         SignIn signIn = next(SignIn.class);
         signIn.edtLoginNickName.setText(nickname);
         signIn.btnLoginLogin.performClick();

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import host.Device;
 
 public class SignInTest extends AppTestBase {
 
@@ -27,28 +28,28 @@ public class SignInTest extends AppTestBase {
         authorization.edtAuthorizationPhoneNumber.setText("0912" + (mobiles - 1));
         authorization.btnAuthorizationReceiveCode.performClick();
         AuthorizationCode code = next(AuthorizationCode.class);
-        code.edtAuthorizationCode.setText(code.authorizationCode);
+        code.edtAuthorizationCode.setText(backend.codeSentTo("0912" + (mobiles - 1)));
         next(SplashActivity.class);
         assertEquals(userId, prefs().getString("userId", null));
         assertEquals("Sara Jan", prefs().getString("nickname", null));
     }
 
     @Test
-    public void deliveredSmsWithTheCodeSignsIn() throws Exception {
+    public void deliveredSmsWithTheCodeInTwoPartsSignsIn() throws Exception {
         Authorization authorization = (Authorization) launch(Authorization.class);
         authorization.edtAuthorizationPhoneNumber.setText("09127654321");
         authorization.btnAuthorizationReceiveCode.performClick();
         AuthorizationCode code = next(AuthorizationCode.class);
 
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{deliverPdu(Backend.SMS_GREETING + code.authorizationCode)});
+        sms.putExtra("pdus", new Object[]{deliverPdu(Backend.SMS_GREETING), deliverPdu(backend.codeSentTo("09127654321"))});
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         SignIn signIn = next(SignIn.class);
         assertEquals("09127654321", signIn.getIntent().getStringExtra("phoneNumber"));
     }
 
     @Test
-    public void invalidNumberAndWrongCodeSendNothing() throws Exception {
+    public void invalidNumberSendsNothingAndTheServerRefusesAWrongCode() throws Exception {
         Authorization authorization = (Authorization) launch(Authorization.class);
         authorization.edtAuthorizationPhoneNumber.setText("12345");
         authorization.btnAuthorizationReceiveCode.performClick();
@@ -58,10 +59,11 @@ public class SignInTest extends AppTestBase {
         authorization.edtAuthorizationPhoneNumber.setText("09121112233");
         authorization.btnAuthorizationReceiveCode.performClick();
         AuthorizationCode code = next(AuthorizationCode.class);
-        code.edtAuthorizationCode.setText(code.authorizationCode.equals("11111") ? "22222" : "11111");
-        assertEquals("کد وارد شده صحیح نیست.", toast());
+        code.edtAuthorizationCode.setText(backend.codeSentTo("09121112233").equals("11111") ? "22222" : "11111");
+        waitFor(() -> "کد وارد شده صحیح نیست.".equals(toast()));
         assertEquals("", code.edtAuthorizationCode.getText().toString());
-        assertEquals(1, backend.requests().size());
+        assertEquals(2, backend.requests().size());
+        assertEquals(null, Device.startedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import host.Device;
 import ir.fandoghestan.mahtab.R;
 
 public class SplashTest extends AppTestBase {
@@ -57,6 +58,12 @@ public class SplashTest extends AppTestBase {
         application().getJSONObject("banner").put("bannerType", 2).put("bannerUrl", "http://publisher.example/offer");
         splashDialog(R.id.btnBannerDialogShowLink).findViewById(R.id.btnBannerDialogShowLink).performClick();
         assertEquals("http://publisher.example/offer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        SplashActivity splash = (SplashActivity) Device.top;
+        Device.topLifecycle.pause().resume();
+        int pictures = splash.aryDownloadImgPictures.size();
+        Device.topLifecycle.pause().resume();
+        assertEquals(pictures, splash.aryDownloadImgPictures.size());
+        next(Home.class);
 
         application().getJSONObject("banner").put("bannerType", 3).put("bookId", 2);
         splashDialog(R.id.btnBannerDialogShowLink).findViewById(R.id.btnBannerDialogShowLink).performClick();
@@ -65,16 +72,29 @@ public class SplashTest extends AppTestBase {
         application().getJSONObject("banner").put("bannerType", 4).put("videoId", 3);
         splashDialog(R.id.btnBannerDialogShowLink).findViewById(R.id.btnBannerDialogShowLink).performClick();
         assertEquals(3, next(VideoInformation.class).getIntent().getIntExtra("videoId", 0));
+
+        application().getJSONObject("banner").put("bannerType", 5);
+        launch(SplashActivity.class);
+        next(Home.class);
     }
 
     @Test
-    public void noConnectionShowsTheDialogAndTryAgainAsksOnceMore() throws Exception {
+    public void failedRequestShowsTheDialogOnlineOrOfflineAndTryAgainAsksOnceMore() throws Exception {
         backend.stop();
+        splashDialog(R.id.btnNotConnectionTryAgain).dismiss();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Dialog notConnected = splashDialog(R.id.btnNotConnectionTryAgain);
         backend = new backend.Backend(new java.io.File("stubs/server/catalog.json")).start();
         notConnected.findViewById(R.id.btnNotConnectionTryAgain).performClick();
         next(Home.class);
+    }
+
+    @Test
+    public void deniedStoragePermissionStillLeadsHome() throws Exception {
+        Device.allowPermissions = false;
+        launch(SplashActivity.class);
+        next(Home.class);
+        assertEquals("دسترسی داده نشد!", toast());
     }
 }
