@@ -129,8 +129,8 @@ public class ActiveList extends AppCompatActivity {
                             Intent intent = new Intent(ActiveList.this,StoryInformation.class);
                             intent.putExtra("storyIndex",Integer.parseInt(aryActiveBooksIndex.get(position)));
                             intent.putExtra("previousPage",2);
-                            overridePendingTransition(R.anim.slide_from_up,R.anim.slide_to_down);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_from_up,R.anim.slide_to_down);
                             finish();
                         }
                     };
@@ -192,8 +192,8 @@ public class ActiveList extends AppCompatActivity {
                             Intent intent = new Intent(ActiveList.this,VideoInformation.class);
                             intent.putExtra("videoId",Integer.parseInt(aryActiveVideosIndex.get(position)));
                             intent.putExtra("previousPage",2);
-                            overridePendingTransition(R.anim.slide_from_up,R.anim.slide_to_down);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_from_up,R.anim.slide_to_down);
                             finish();
                         }
                     };

@@ -150,8 +150,8 @@ public class FavoriteList extends AppCompatActivity {
                             intent.putExtra("previousPage", 3);
                             // The transition override is applied before startActivity, the reverse
                             // of the order used by the back handlers.
-                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             finish();
                         }
                     };
@@ -236,8 +236,8 @@ public class FavoriteList extends AppCompatActivity {
                             // Same previousPage value, 3, as the book path, so both targets
                             // receive identical origin data.
                             intent.putExtra("previousPage", 3);
-                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             finish();
                         }
                     };

@@ -86,7 +86,9 @@ public class Search extends AppCompatActivity {
         edtSearchBooks.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                new GetSearchBooks().execute();
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    new GetSearchBooks().execute();
+                }
                 return true;
             }
         });
@@ -102,7 +104,9 @@ public class Search extends AppCompatActivity {
         edtSearchVideos.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                new GetSearchVideos().execute();
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    new GetSearchVideos().execute();
+                }
                 return true;
             }
         });
@@ -130,12 +134,6 @@ public class Search extends AppCompatActivity {
 
         @Override
         public JSONObject doInBackground(String... args) {
-            arySearchBooksIndex.clear();
-            arySearchBooksSubject.clear();
-            arySearchBooksIcon.clear();
-            arySearchBooksGem.clear();
-            arySearchBooksIsActive.clear();
-
             JSONParser jParser = new JSONParser();
 
             // بازگرداندن پاسخ (نوع جی.سان)
@@ -164,6 +162,11 @@ public class Search extends AppCompatActivity {
 
                 if (status) {
                     JSONArray jsonArray = jsonObj.getJSONArray("result");
+                    arySearchBooksIndex.clear();
+                    arySearchBooksSubject.clear();
+                    arySearchBooksIcon.clear();
+                    arySearchBooksGem.clear();
+                    arySearchBooksIsActive.clear();
 
                     if (jsonArray.length() == 0) {
                         G.showLongToast("هیچ کتابی با این نام یافت نشد.");
@@ -186,8 +189,8 @@ public class Search extends AppCompatActivity {
                             Intent intent = new Intent(Search.this, StoryInformation.class);
                             intent.putExtra("storyIndex", Integer.parseInt(arySearchBooksIndex.get(childAdapterPosition)));
                             intent.putExtra("previousPage", 4);
-                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             finish();
                         }
                     };
@@ -222,12 +225,6 @@ public class Search extends AppCompatActivity {
 
         @Override
         public JSONObject doInBackground(String... args) {
-            arySearchVideosIndex.clear();
-            arySearchVideosSubject.clear();
-            arySearchVideosIcon.clear();
-            arySearchVideosGem.clear();
-            arySearchVideosIsActive.clear();
-
             JSONParser jParser = new JSONParser();
 
             // بازگرداندن پاسخ (نوع جی.سان)
@@ -255,6 +252,11 @@ public class Search extends AppCompatActivity {
 
                 if (status) {
                     JSONArray jsonArray = jsonObj.getJSONArray("result");
+                    arySearchVideosIndex.clear();
+                    arySearchVideosSubject.clear();
+                    arySearchVideosIcon.clear();
+                    arySearchVideosGem.clear();
+                    arySearchVideosIsActive.clear();
 
                     if (jsonArray.length() == 0) {
                         G.showLongToast("هیچ ویدپویی با این نام یافت نشد.");
@@ -277,8 +279,8 @@ public class Search extends AppCompatActivity {
                             Intent intent = new Intent(Search.this, VideoInformation.class);
                             intent.putExtra("videoId", Integer.parseInt(arySearchVideosIndex.get(childAdapterPosition)));
                             intent.putExtra("previousPage", 4);
-                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             finish();
                         }
                     };

@@ -61,8 +61,8 @@ public class StoryCategoriesListShow extends AppCompatActivity {
                     intent.putExtra("storyIndex", Integer.parseInt(aryCategoryListShowIndex.get(position)));
                     intent.putExtra("previousPage", 5);
                     intent.putExtra("categoryIndex", categoryIndex);
-                    overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                     finish();
                 }
             };

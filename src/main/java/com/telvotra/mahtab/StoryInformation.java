@@ -40,7 +40,6 @@ import ir.fandoghestan.mahtab.R;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StoryInformation extends AppCompatActivity {
@@ -146,6 +145,7 @@ public class StoryInformation extends AppCompatActivity {
                 btnRateDialogSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        nameValuePairs.clear();
                         nameValuePairs.add(new BasicNameValuePair("rate", "" + rtbRateDialogMain.getRating()));
                         nameValuePairs.add(new BasicNameValuePair("comment", "" + edtRateDialogMain.getText()));
                         new JSONParsePostRate().execute();
@@ -327,6 +327,7 @@ public class StoryInformation extends AppCompatActivity {
                     bookContent.add(booksContentArray.getJSONObject(i));
                 }
                 String textBackground = jObject.getJSONObject("bookFiles").getString("textBackground");
+                aryDownloadImgPictures.clear();
                 for (int i = 0; i < bookContent.size(); i++) {
                     aryDownloadImgPictures.add(bookContent.get(i).getString("pictures"));
                 }
@@ -341,7 +342,7 @@ public class StoryInformation extends AppCompatActivity {
                 } else {
                     downloadUrl();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 G.showLongToast("" + e);
             }
         }
@@ -363,6 +364,7 @@ public class StoryInformation extends AppCompatActivity {
 
         @Override
         public void onPostExecute(JSONObject jObject) {
+            nameValuePairs.clear();
             try {
                 if (jObject.getBoolean("status")) {
                     G.showLongToast("امتیاز شما به درستی ثبت شد.");
@@ -370,8 +372,9 @@ public class StoryInformation extends AppCompatActivity {
                 } else {
                     G.showLongToast(jObject + "مشکلی در اتصال رخ داده است.");
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                G.showLongToast("مشکلی در اتصال رخ داده است.");
             }
         }
     }
@@ -408,7 +411,7 @@ public class StoryInformation extends AppCompatActivity {
                 } else
                     G.showShortToast(jObject.getString("message"));
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 G.showLongToast("" + e);
             }
         }
@@ -430,6 +433,9 @@ public class StoryInformation extends AppCompatActivity {
 
         @Override
         public void onPostExecute(JSONObject jObject) {
+            if (jObject == null || !jObject.optBoolean("status")) {
+                return;
+            }
             isFavorite ^= true;
             if (isFavorite) {
                 G.clickSoundSimple();
@@ -652,7 +658,7 @@ public class StoryInformation extends AppCompatActivity {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(StoryInformation.this, 1);
                 rcvStoryInformationComments.setHasFixedSize(true);
                 rcvStoryInformationComments.setLayoutManager(gridLayoutManager);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 G.showLongToast("" + e);
             }
         }

@@ -30,7 +30,6 @@ import ir.fandoghestan.mahtab.R;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoInformation extends AppCompatActivity {
@@ -128,6 +127,7 @@ public class VideoInformation extends AppCompatActivity {
                 btnRateDialogSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        nameValuePairs.clear();
                         nameValuePairs.add(new BasicNameValuePair("rate", rtbRateDialogMain.getRating() + ""));
                         nameValuePairs.add(new BasicNameValuePair("comment", edtRateDialogMain.getText() + ""));
 
@@ -405,7 +405,7 @@ public class VideoInformation extends AppCompatActivity {
                 }
                 else
                     G.showLongToast(json.getString("message"));
-            }catch (JSONException e){
+            }catch (Exception e){
                 G.showLongToast(e + "");
             }
         }
@@ -428,6 +428,9 @@ public class VideoInformation extends AppCompatActivity {
 
         @Override
         public void onPostExecute(JSONObject json) {
+            if (json == null || !json.optBoolean("status")) {
+                return;
+            }
             if(isFavorite = !isFavorite){
                 G.clickSoundSimple();
                 imgVideoInformationFavorite.setImageDrawable(getResources().getDrawable(R.drawable.icn_fav_true));
@@ -456,6 +459,7 @@ public class VideoInformation extends AppCompatActivity {
 
         @Override
         public void onPostExecute(JSONObject json) {
+            nameValuePairs.clear();
             try {
                 if(json.getBoolean("status")) {
                     G.showLongToast("امتیاز شما به درستی ثبت شد.");
@@ -463,8 +467,9 @@ public class VideoInformation extends AppCompatActivity {
                 }else{
                     G.showLongToast(json + "مشکلی در اتصال رخ داده است.");
                 }
-            }catch (JSONException e){
+            }catch (Exception e){
                 e.printStackTrace();
+                G.showLongToast("مشکلی در اتصال رخ داده است.");
             }
         }
     }
@@ -506,7 +511,7 @@ public class VideoInformation extends AppCompatActivity {
                 rcvComments.setHasFixedSize(true);
                 rcvComments.setLayoutManager(layoutManager);
 
-            }catch (JSONException e){
+            }catch (Exception e){
                 G.showLongToast(e+"");
             }
         }

@@ -73,8 +73,8 @@ public class VideoOfCategories extends AppCompatActivity {
                         intent.putExtra("videoId", VideoOfCategories.this.aryVideoCategoryCategoryIndex.get(position));
                         intent.putExtra("previousPage", 5);
                         intent.putExtra("categoryIndex", VideoOfCategories.this.categoryIndex);
-                        VideoOfCategories.this.overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                         VideoOfCategories.this.startActivity(intent);
+                        VideoOfCategories.this.overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                         VideoOfCategories.this.finish();
                     }
                 };

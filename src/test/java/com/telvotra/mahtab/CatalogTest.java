@@ -42,12 +42,31 @@ public class CatalogTest extends AppTestBase {
         search.btnSearchBooks.performClick();
         waitFor(() -> count(search, R.id.rcvSearchBook) == 1);
         search.edtSearchBooks.setText("دایناسور");
+        long asked = calls();
         search.btnSearchBooks.performClick();
+        awaitServerCall(asked + 1);
+        assertEquals(1, count(search, R.id.rcvSearchBook));
         waitFor(() -> count(search, R.id.rcvSearchBook) == 0);
         assertEquals("هیچ کتابی با این نام یافت نشد.", toast());
 
         search.edtSearchVideos.setText("ترانه");
         search.btnSearchVideos.performClick();
         waitFor(() -> count(search, R.id.rcvSearchVideo) == 1);
+        asked = calls();
+        search.btnSearchVideos.performClick();
+        awaitServerCall(asked + 1);
+        assertEquals(1, count(search, R.id.rcvSearchVideo));
+    }
+
+    /** The calls to the server so far, pictures left out. */
+    private long calls() {
+        return backend.requests().stream().filter(url -> !url.endsWith(".png")).count();
+    }
+
+    /** Waits, holding the screen's main thread, until the server has had this many calls. */
+    private void awaitServerCall(long calls) throws InterruptedException {
+        for (int i = 0; i < 1000 && calls() < calls; i++) {
+            Thread.sleep(10);
+        }
     }
 }

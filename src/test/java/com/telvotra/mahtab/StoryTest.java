@@ -61,7 +61,14 @@ public class StoryTest extends AppTestBase {
         assertEquals("Nima", ((TextView) added.findViewById(R.id.txtRateDialogUserName)).getText().toString());
         assertEquals("nice pictures", ((TextView) added.findViewById(R.id.txtRateDialogComment)).getText().toString());
         assertEquals(4, ((EmojiRatingBar) added.findViewById(R.id.rtbRateDialogComments)).getRating());
-        assertEquals("4.5", information(1).txtStoryInformationAverageRate.getText().toString());
+        StoryInformation again = information(1);
+        assertEquals("4.5", again.txtStoryInformationAverageRate.getText().toString());
+
+        backend.stop();
+        again.lytStoryInformationAverageRate.performClick();
+        again.rateDialog.findViewById(R.id.btnRateDialogSend).performClick();
+        waitFor(() -> "مشکلی در اتصال رخ داده است.".equals(toast()));
+        assertTrue(again.rateDialog.isShowing());
     }
 
     @Test
