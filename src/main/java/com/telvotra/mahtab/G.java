@@ -73,11 +73,19 @@ public class G extends Application {
 
     }
 
+    /** Frees a one-shot sound's player once it has played. */
+    static final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public static void clickSoundDing() {
 
-        // Each call creates a new player that is never released.
         MediaPlayer mp = MediaPlayer.create(context, R.raw.click_button_ding);
         mp.setLooping(false);
+        mp.setOnCompletionListener(releaseWhenDone);
         mp.start();
 
     }
@@ -86,6 +94,7 @@ public class G extends Application {
 
         MediaPlayer mp = MediaPlayer.create(context, R.raw.click_button);
         mp.setLooping(false);
+        mp.setOnCompletionListener(releaseWhenDone);
         mp.start();
 
     }
@@ -95,6 +104,7 @@ public class G extends Application {
 
         MediaPlayer mp = MediaPlayer.create(context, R.raw.uh_oh);
         mp.setLooping(false);
+        mp.setOnCompletionListener(releaseWhenDone);
         mp.start();
 
     }
@@ -103,6 +113,7 @@ public class G extends Application {
 
         MediaPlayer mp = MediaPlayer.create(context, R.raw.click_button_chime);
         mp.setLooping(false);
+        mp.setOnCompletionListener(releaseWhenDone);
         mp.start();
 
     }

@@ -42,6 +42,7 @@ public class ShowStory extends AppCompatActivity
     String url, persian_audio_url, english_audio_url, textBackground, endPageBackground;
     int storyIndex, whichImage = 0, whichInterval = 0, fontId;
     MediaPlayer mediaplayer;
+    volatile Thread thread;
     SharedPreferences shared;
     /**
      * Static, so the chosen language carries over to later instances of this screen within the
@@ -88,9 +89,9 @@ public class ShowStory extends AppCompatActivity
     }
 
     /**
-     * Builds a new player for the current language each time it is called. prepare() is
-     * synchronous, so this blocks the calling thread until the source is ready. Any failure is
-     * only logged, which leaves the player unstarted.
+     * Builds a new player for the current language each time it is called and prepares it in the
+     * background; it starts playing once the source is ready. Any failure is only logged, which
+     * leaves the player unstarted.
      */
     private void loadAudio()
     {
@@ -101,14 +102,13 @@ public class ShowStory extends AppCompatActivity
             if (isPersian)
             {
                 mediaplayer.setDataSource(persian_audio_url);
-                mediaplayer.prepare();
+                mediaplayer.prepareAsync();
             }
             else
             {
                 mediaplayer.setDataSource(english_audio_url);
-                mediaplayer.prepare();
+                mediaplayer.prepareAsync();
             }
-            mediaplayer.start();
             mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
                 @Override
@@ -123,12 +123,13 @@ public class ShowStory extends AppCompatActivity
                     book();
                 }
             });
-            // The page-sync loop in run() is attached as the prepared callback.
+            // Playback and the page-sync loop in run() start in the prepared callback.
             mediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
                 @Override
                 public void onPrepared(MediaPlayer mp)
                 {
+                    mediaplayer.start();
                     run();
                 }
             });
@@ -151,17 +152,18 @@ public class ShowStory extends AppCompatActivity
         }
     }
 
-    // Advances interval and page in step with the audio position while it plays
+    // Advances interval and page in step with the audio position while it plays; an earlier
+    // thread that is still looping ends when a newer one starts
     private void run()
     {
-        new Thread(new Runnable()
+        thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
                 if (isPersian)
                 {
-                    while (mediaplayer.isPlaying())
+                    while (mediaplayer.isPlaying() && thread == Thread.currentThread())
                     {
                         // i is the number of cues on the current page, and timeBreak is the cue
                         // position in milliseconds that must be passed before advancing. If the
@@ -209,7 +211,7 @@ public class ShowStory extends AppCompatActivity
                 else
                 {
                     // Same logic as the Persian branch, but it reads the English cue array.
-                    while (mediaplayer.isPlaying())
+                    while (mediaplayer.isPlaying() && thread == Thread.currentThread())
                     {
                         int i = 0, timeBreak = 0;
                         try
@@ -248,7 +250,8 @@ public class ShowStory extends AppCompatActivity
                     }
                 }
             }
-        }).start();
+        });
+        thread.start();
     }
 
     private void changePic()
@@ -282,6 +285,7 @@ public class ShowStory extends AppCompatActivity
         if (sound)
         {
             MediaPlayer bookMP = MediaPlayer.create(G.context, R.raw.book);
+            bookMP.setOnCompletionListener(G.releaseWhenDone);
             bookMP.start();
             try
             {

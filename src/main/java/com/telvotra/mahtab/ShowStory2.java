@@ -43,7 +43,7 @@ public class ShowStory2 extends AppCompatActivity {
     MediaPlayer mediaplayer;
     String persian_audio_url;
     String english_audio_url;
-    Thread thread;
+    volatile Thread thread;
     ArrayList<String> aryShowStoryPictures = new ArrayList<>();
     int faFontId;
     int enFontId;
@@ -274,8 +274,9 @@ public class ShowStory2 extends AppCompatActivity {
     }
 
     /**
-     * This builds a new player for the current language. Callers that switch language stop the old
-     * player first. The wait dialog stays up until onPrepared runs.
+     * This builds a new player for the current language and prepares it in the background. Callers
+     * that switch language stop the old player first. The wait dialog stays up until onPrepared
+     * runs, or until the track fails to load.
      */
     private void loadAudio() {
 
@@ -292,10 +293,10 @@ public class ShowStory2 extends AppCompatActivity {
             // to false, so English is used.
             if (isPersian) {
                 mediaplayer.setDataSource(persian_audio_url);
-                mediaplayer.prepare();
+                mediaplayer.prepareAsync();
             } else {
                 mediaplayer.setDataSource(english_audio_url);
-                mediaplayer.prepare();
+                mediaplayer.prepareAsync();
             }
             mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -334,24 +335,38 @@ public class ShowStory2 extends AppCompatActivity {
                     run();
                 }
             });
+            mediaplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Log.e("error loadAudio", what + " " + extra);
+                    pDialog.dismissDialog();
+                    return true;
+                }
+            });
 
         } catch (IllegalArgumentException e) {
             Log.e("error loadAudio", e + "");
+            pDialog.dismissDialog();
         } catch (SecurityException e) {
             Log.e("error loadAudio", e + "");
+            pDialog.dismissDialog();
         } catch (IllegalStateException e) {
             Log.e("error loadAudio", e + "");
+            pDialog.dismissDialog();
         } catch (IOException e) {
             Log.e("error loadAudio", e + "");
+            pDialog.dismissDialog();
         } catch (Exception e) {
             Log.e("error loadAudio", e + "");
+            pDialog.dismissDialog();
         }
     }
 
     /**
      * This starts a polling thread that runs only while the player is playing. Each pass compares
      * the playback position with the current interval mark and moves the text or the page forward.
-     * Every resume or seek calls this again, because the loop ends once playback pauses.
+     * Every resume or seek calls this again, because the loop ends once playback pauses; an earlier
+     * thread that is still looping ends when a newer one starts.
      */
     private void run() {
 
@@ -361,7 +376,7 @@ public class ShowStory2 extends AppCompatActivity {
 
                 // All page and interval changes from this thread go through changePic, which posts
                 // them to the UI thread.
-                while (mediaplayer.isPlaying()) {
+                while (mediaplayer.isPlaying() && thread == Thread.currentThread()) {
                     if (isPersian) {
                         try {
                             JSONArray faInterval = aryShowStoryBookContent.get(whichImage).getJSONArray("faInterval");
@@ -479,11 +494,12 @@ public class ShowStory2 extends AppCompatActivity {
 
     /**
      * This plays the page-turn sound, but only when the book's files set "sound" to "1". A new
-     * player is created on each call.
+     * player is created on each call and released when the sound ends.
      */
     private void book() {
         if (sound) {
             MediaPlayer bookSound = MediaPlayer.create(G.context, R.raw.book);
+            bookSound.setOnCompletionListener(G.releaseWhenDone);
             bookSound.start();
 
         }

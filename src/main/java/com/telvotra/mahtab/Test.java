@@ -65,8 +65,8 @@ public class Test extends AppCompatActivity {
             try {
                 if (json != null) {
                     // The non-short-circuit & means the status is always read, even when the limit
-                    // is reached; a missing "status" key throws, the outer catch swallows it, and
-                    // the dialog stays open.
+                    // is reached; a missing "status" key throws, and the outer catch ends the scan
+                    // and closes the dialog.
                     if (storyIndex < max & json.getString("status").equals("true")) {
                         //put pages bookContent to the array
                         try {
@@ -164,6 +164,7 @@ public class Test extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                pDialog.dismissDialog();
             }
         }
     }

@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -71,6 +75,17 @@ public abstract class AppTestBase {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the system would open it; these tests open what they need themselves
         }
+    }
+
+    /** The media players the app creates from now on, as Robolectric sees them. */
+    static List<ShadowMediaPlayer> playersCreated() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    static boolean allReleased(List<ShadowMediaPlayer> players) {
+        return !players.isEmpty() && players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END);
     }
 
     static String toast() {

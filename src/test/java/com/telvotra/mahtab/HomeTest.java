@@ -12,8 +12,11 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ir.fandoghestan.mahtab.R;
 
@@ -89,6 +92,7 @@ public class HomeTest extends AppTestBase {
         Introduction.step = 1;
         Introduction tour = (Introduction) launch(Introduction.class);
         waitFor(() -> tour.txtHomeIntroGuideText1.getVisibility() == View.VISIBLE);
+        List<ShadowMediaPlayer> dings = playersCreated();
         TextView[] texts = {tour.txtHomeIntroGuideText1, tour.txtHomeIntroGuideText2, tour.txtHomeIntroGuideText3,
                 tour.txtHomeIntroGuideText4, tour.txtHomeIntroGuideText5};
         for (int step = 2; step <= 5; step++) {
@@ -99,6 +103,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.INVISIBLE, tour.fabHomeIntroNextStep.getVisibility());
         tour.fabHomeIntroPreviousStep.performClick();
         assertEquals(View.VISIBLE, texts[3].getVisibility());
+        waitFor(() -> dings.size() == 5 && allReleased(dings));
     }
 
     @Test

@@ -12,7 +12,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import ir.fandoghestan.mahtab.R;
@@ -76,8 +81,10 @@ public class StoryTest extends AppTestBase {
         signUp("Sara");
         StoryInformation information = information(4);
         assertEquals(R.drawable.icn_fav_false, drawableOf(information.imgStoryInformationFavorite));
+        List<ShadowMediaPlayer> clicks = playersCreated();
         information.lytStoryInformationFavorite.performClick();
         waitFor(() -> drawableOf(information.imgStoryInformationFavorite) == R.drawable.icn_fav_true);
+        waitFor(() -> allReleased(clicks));
         FavoriteList favorites = (FavoriteList) launch(FavoriteList.class);
         waitFor(() -> count(favorites, R.id.rcvFavoriteBook) == 1);
 
@@ -123,6 +130,7 @@ public class StoryTest extends AppTestBase {
 
     @Test
     public void readerTurnsPagesWithTheNarrationAndBySwipes() throws Exception {
+        List<ShadowMediaPlayer> players = playersCreated();
         ShowStory2 story = (ShowStory2) launch(ShowStory2.class, "storyIndex", 1);
         waitFor(() -> story.mediaplayer != null && story.mediaplayer.isPlaying());
         assertEquals("شب بود.", story.txtShowStoryText.getText().toString());
@@ -130,6 +138,11 @@ public class StoryTest extends AppTestBase {
         assertEquals(0, story.whichImage);
         waitFor(() -> story.whichImage == 1 && "ستاره کجاست؟".equals(story.txtShowStoryText.getText().toString()));
         assertTrue(story.mediaplayer.getCurrentPosition() >= 4000);
+        waitFor(() -> {
+            List<ShadowMediaPlayer> pageSounds = new ArrayList<>(players);
+            pageSounds.remove(shadowOf(story.mediaplayer));
+            return allReleased(pageSounds);
+        });
 
         // paused, the narration's polling thread ends, so the swipe's new one is the only one
         story.btnShowStoryPauseMedia.performClick();
@@ -143,6 +156,14 @@ public class StoryTest extends AppTestBase {
         story.btnShowStoryResumeMedia.performClick();
         assertTrue(story.mediaplayer.isPlaying());
         story.btnShowStoryPauseMedia.performClick();
+    }
+
+    @Test
+    public void readerClosesItsWaitDialogWhenTheNarrationCannotLoad() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://fandoghestan.ir/uploads/audio/book-4-fa.mp3"), new IOException("unreachable"));
+        ShowStory2 story = (ShowStory2) launch(ShowStory2.class, "storyIndex", 4);
+        waitFor(() -> story.mediaplayer != null && !dialog().isShowing());
+        assertFalse(story.mediaplayer.isPlaying());
     }
 
     @Test
