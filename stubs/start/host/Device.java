@@ -2,7 +2,8 @@
  * The host's part of a run under Robolectric, which stands in for the device here: it starts the
  * backend stand-in, tells Robolectric's media player how long the sounds and the narration last
  * (as a device would know from the files), opens the activities the app starts, answers runtime
- * permission requests as a user taps Allow (or Deny, when a test says so), and runs the main looper while the app works.
+ * permission requests as a user taps Allow (or Deny, when a test says so), and runs the main
+ * looper while the app works.
  */
 package host;
 
