@@ -186,6 +186,7 @@ public class AccountSetting extends AppCompatActivity {
 
                         editor.apply();
 
+                        dialogMain.dismiss();
                         Intent intent = new Intent(AccountSetting.this, Authorization.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

@@ -141,9 +141,12 @@ public class Authorization extends AppCompatActivity {
                         intent.putExtra("phoneNumber", phoneNumber);
                         startActivity(intent);
                         finish();
+                    } else {
+                        G.showLongToast(json.getString("message"));
                     }
                 } catch (JSONException e) {
                     Log.e("authorization ", e + "");
+                    G.showLongToast(e + "");
                 }
             } else {
                 try {

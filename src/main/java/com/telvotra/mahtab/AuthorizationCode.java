@@ -137,6 +137,9 @@ public class AuthorizationCode extends AppCompatActivity {
 
         @Override
         public void onPostExecute(JSONObject json) {
+            if (isFinishing()) {
+                return;
+            }
             try {
                 boolean status = json.getBoolean("status");
                 if (status) {

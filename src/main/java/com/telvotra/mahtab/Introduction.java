@@ -38,7 +38,7 @@ public class Introduction extends AppCompatActivity {
             fabHomeIntroMyBooks, fabHomeIntroFavourite, fabHomeIntroSearch, fabHomeIntroCafeBazar;
     boolean isRightFABOpen = false, isLeftFABOpen = false;
     Animation animation;
-    static int step = 1;
+    int step = 1;
     ImageView imgHomeIntroCategory, imgHomeIntroAnimation, imgHomeIntroGem;
     int ageGroupNumber;
     TextView txtHomeIntroGem,

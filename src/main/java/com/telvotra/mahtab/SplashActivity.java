@@ -511,6 +511,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void goToHomePage() {
+        downloadDialog.dismiss();
         Intent intent = new Intent(SplashActivity.this, Home.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -89,7 +89,6 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void guidedTourStepsThroughItsFiveTexts() throws Exception {
-        Introduction.step = 1;
         Introduction tour = (Introduction) launch(Introduction.class);
         waitFor(() -> tour.txtHomeIntroGuideText1.getVisibility() == View.VISIBLE);
         List<ShadowMediaPlayer> dings = playersCreated();
