@@ -41,7 +41,7 @@ public class AccountSetting extends AppCompatActivity {
         editor = shared.edit();
 
         boolean showAfterActivation = shared.getBoolean("showAfterActivation",true);
-        final SwitchCompat schAccountSettingShowAfterActivation = (SwitchCompat) findViewById(R.id.schAccountSettingShowAfterActivation);
+        final SwitchCompat schAccountSettingShowAfterActivation = findViewById(R.id.schAccountSettingShowAfterActivation);
         schAccountSettingShowAfterActivation.setChecked(showAfterActivation);
         schAccountSettingShowAfterActivation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -51,17 +51,17 @@ public class AccountSetting extends AppCompatActivity {
             }
         });
 
-        edtAccountSettingChangeUserName = (EditText) findViewById(R.id.edtAccountSettingChangeUserName);
+        edtAccountSettingChangeUserName = findViewById(R.id.edtAccountSettingChangeUserName);
         edtAccountSettingChangeUserName.setText(shared.getString("nickname",""));
         edtAccountSettingChangeUserName.setSelection(edtAccountSettingChangeUserName.getText().length());
-        Button btnAccountSettingChangeUserName = (Button) findViewById(R.id.btnAccountSettingChangeUserName);
+        Button btnAccountSettingChangeUserName = findViewById(R.id.btnAccountSettingChangeUserName);
         btnAccountSettingChangeUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new ChangeNickName().execute();
             }
         });
-        Button btnAccountSettingChangeFont = (Button) findViewById(R.id.btnAccountSettingChangeFont);
+        Button btnAccountSettingChangeFont = findViewById(R.id.btnAccountSettingChangeFont);
         btnAccountSettingChangeFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,8 +71,8 @@ public class AccountSetting extends AppCompatActivity {
                 dialogMain.setContentView(R.layout.dialog_change_font);
                 dialogMain.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialogMain.show();
-                final RadioGroup rdgChangeFont = (RadioGroup) dialogMain.findViewById(R.id.rdgChangeFont);
-                Button btnChangeFontOk = (Button) dialogMain.findViewById(R.id.btnChangeFontOk);
+                final RadioGroup rdgChangeFont = dialogMain.findViewById(R.id.rdgChangeFont);
+                Button btnChangeFontOk = dialogMain.findViewById(R.id.btnChangeFontOk);
                 btnChangeFontOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -114,7 +114,7 @@ public class AccountSetting extends AppCompatActivity {
                         G.showLongToast("فونت کتاب تغییر کرد!");
                     }
                 });
-                Button btnChangeFontCancel = (Button) dialogMain.findViewById(R.id.btnChangeFontCancel);
+                Button btnChangeFontCancel = dialogMain.findViewById(R.id.btnChangeFontCancel);
                 btnChangeFontCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -146,7 +146,7 @@ public class AccountSetting extends AppCompatActivity {
                 }
             }
         });
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class AccountSetting extends AppCompatActivity {
                 finish();
             }
         });
-        Button btnAccountSettingUserExit = (Button) findViewById(R.id.btnAccountSettingUserExit);
+        Button btnAccountSettingUserExit = findViewById(R.id.btnAccountSettingUserExit);
         btnAccountSettingUserExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class AccountSetting extends AppCompatActivity {
                 dialogMain.setContentView(R.layout.dialog_verify_question);
                 dialogMain.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialogMain.show();
-                Button btnVerifyQuestionOk = (Button) dialogMain.findViewById(R.id.btnVerifyQuestionOk);
+                Button btnVerifyQuestionOk = dialogMain.findViewById(R.id.btnVerifyQuestionOk);
                 btnVerifyQuestionOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -193,7 +193,7 @@ public class AccountSetting extends AppCompatActivity {
                         finish();
                     }
                 });
-                Button btnVerifyQuestionCancel = (Button) dialogMain.findViewById(R.id.btnVerifyQuestionCancel);
+                Button btnVerifyQuestionCancel = dialogMain.findViewById(R.id.btnVerifyQuestionCancel);
                 btnVerifyQuestionCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

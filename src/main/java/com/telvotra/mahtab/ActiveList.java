@@ -43,7 +43,7 @@ public class ActiveList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_list);
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-        TabHost tabhost = (TabHost) findViewById(R.id.tabhost);
+        TabHost tabhost = findViewById(R.id.tabhost);
         tabhost.setup();
         TabHost.TabSpec spec;
         spec = tabhost.newTabSpec("tag 1");
@@ -55,7 +55,7 @@ public class ActiveList extends AppCompatActivity {
         spec.setContent(R.id.rcvActiveVideo);
         tabhost.addTab(spec);
 
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class ActiveList extends AppCompatActivity {
                         aryActiveBooksGem.add(c.getString("gem"));
                         aryActiveBooksIsActive.add(true);
                     }
-                    RecyclerView rcvActiveBook = (RecyclerView) findViewById(R.id.rcvActiveBook);
+                    RecyclerView rcvActiveBook = findViewById(R.id.rcvActiveBook);
 
                     StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, aryActiveBooksIcon, aryActiveBooksSubject, aryActiveBooksGem, aryActiveBooksIsActive) {
 
@@ -183,7 +183,7 @@ public class ActiveList extends AppCompatActivity {
                         aryActiveVideosGem.add(c.getString("gem"));
                         aryActiveVideosIsActive.add(true);
                     }
-                    RecyclerView rcvActiveVideo = (RecyclerView) findViewById(R.id.rcvActiveVideo);
+                    RecyclerView rcvActiveVideo = findViewById(R.id.rcvActiveVideo);
 
                     StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, aryActiveVideosIcon, aryActiveVideosSubject, aryActiveVideosGem, aryActiveVideosIsActive) {
 

@@ -41,9 +41,9 @@ public class BuyDiamond extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_diamond);
         shared = getSharedPreferences("Prefs", MODE_PRIVATE);
-        txtBuyDiamondGem = (TextView) findViewById(R.id.txtBuyDiamondGem);
+        txtBuyDiamondGem = findViewById(R.id.txtBuyDiamondGem);
 
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class BuyDiamond extends AppCompatActivity {
                     aryPackageSku.add(packages.getJSONObject(i).getString("sku"));
                     aryPackageImage.add(packages.getJSONObject(i).getString("image"));
                 }
-                RecyclerView rcvBuyDiamond = (RecyclerView) findViewById(R.id.rcvBuyDiamond);
+                RecyclerView rcvBuyDiamond = findViewById(R.id.rcvBuyDiamond);
                 rcvBuyDiamond.setAdapter(new BuyDiamondRecyclerViewAdapter(G.context, aryPackageImage) {
                     @Override
                     void onItemClick(View view, int position) {

@@ -21,7 +21,7 @@ public class ContactUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,7 +31,7 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        LinearLayout lytContactUsWebsite = (LinearLayout) findViewById(R.id.lytContactUsWebsite);
+        LinearLayout lytContactUsWebsite = findViewById(R.id.lytContactUsWebsite);
         lytContactUsWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        Button btnContactUsRate = (Button) findViewById(R.id.btnContactUsRate);
+        Button btnContactUsRate = findViewById(R.id.btnContactUsRate);
         btnContactUsRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        Button btnContactUsCareerOpportunity = (Button) findViewById(R.id.btnContactUsCareerOpportunity);
+        Button btnContactUsCareerOpportunity = findViewById(R.id.btnContactUsCareerOpportunity);
         btnContactUsCareerOpportunity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        Button btnContactUsCareerInstagram = (Button) findViewById(R.id.btnContactUsCareerInstagram);
+        Button btnContactUsCareerInstagram = findViewById(R.id.btnContactUsCareerInstagram);
         btnContactUsCareerInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

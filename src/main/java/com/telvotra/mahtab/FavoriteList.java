@@ -46,7 +46,7 @@ public class FavoriteList extends AppCompatActivity {
         setContentView(R.layout.activity_favorite_list);
         shared = getSharedPreferences("Prefs",MODE_PRIVATE);
 
-        TabHost host = (TabHost)findViewById(R.id.tabhost);
+        TabHost host = findViewById(R.id.tabhost);
         host.setup();
 
         //Tab Book
@@ -61,7 +61,7 @@ public class FavoriteList extends AppCompatActivity {
         spec.setContent(R.id.rcvFavoriteVideo);
         host.addTab(spec);
 
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -139,7 +139,7 @@ public class FavoriteList extends AppCompatActivity {
                         aryFavouriteBooksGem.add(c.getString("gem"));
                         aryFavouriteBooksIsActive.add(c.getBoolean("isActive"));
                     }
-                    RecyclerView rcvFavoriteBook = (RecyclerView) findViewById(R.id.rcvFavoriteBook);
+                    RecyclerView rcvFavoriteBook = findViewById(R.id.rcvFavoriteBook);
                     StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, aryFavouriteBooksIcon, aryFavouriteBooksSubject, aryFavouriteBooksGem, aryFavouriteBooksIsActive) {
                         @Override
                         public void onItemClick(View v, int position) {
@@ -225,7 +225,7 @@ public class FavoriteList extends AppCompatActivity {
                         aryFavouriteVideosGem.add(c.getString("gem"));
                         aryFavouriteVideosIsActive.add(c.getBoolean("isActive"));
                     }
-                    RecyclerView rcvFavoriteVideo = (RecyclerView) findViewById(R.id.rcvFavoriteVideo);
+                    RecyclerView rcvFavoriteVideo = findViewById(R.id.rcvFavoriteVideo);
                     StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, aryFavouriteVideosIcon, aryFavouriteVideosSubject, aryFavouriteVideosGem, aryFavouriteVideosIsActive) {
                         @Override
                         public void onItemClick(View v, int position) {

@@ -30,20 +30,20 @@ public class FilterAgeGroup extends AppCompatActivity {
         shared = getSharedPreferences("Prefs" , MODE_PRIVATE);
         editor = shared.edit();
 
-        txtFilterAgeCheck1 = (TextView)findViewById(R.id.txtFilterAgeCheck1);
-        txtFilterAgeCheck2 = (TextView)findViewById(R.id.txtFilterAgeCheck2);
-        txtFilterAgeCheck3 = (TextView)findViewById(R.id.txtFilterAgeCheck3);
-        txtFilterAgeCheck4 = (TextView)findViewById(R.id.txtFilterAgeCheck4);
+        txtFilterAgeCheck1 = findViewById(R.id.txtFilterAgeCheck1);
+        txtFilterAgeCheck2 = findViewById(R.id.txtFilterAgeCheck2);
+        txtFilterAgeCheck3 = findViewById(R.id.txtFilterAgeCheck3);
+        txtFilterAgeCheck4 = findViewById(R.id.txtFilterAgeCheck4);
 
-        lytFilterAgeParent1 = (FrameLayout)findViewById(R.id.lytFilterAgeParent1);
-        lytFilterAgeParent2 = (FrameLayout)findViewById(R.id.lytFilterAgeParent2);
-        lytFilterAgeParent3 = (FrameLayout)findViewById(R.id.lytFilterAgeParent3);
-        lytFilterAgeParent4 = (FrameLayout)findViewById(R.id.lytFilterAgeParent4);
+        lytFilterAgeParent1 = findViewById(R.id.lytFilterAgeParent1);
+        lytFilterAgeParent2 = findViewById(R.id.lytFilterAgeParent2);
+        lytFilterAgeParent3 = findViewById(R.id.lytFilterAgeParent3);
+        lytFilterAgeParent4 = findViewById(R.id.lytFilterAgeParent4);
 
-        imgFilterAgeGroup1 = (ImageView)findViewById(R.id.imgFilterAgeGroup1);
-        imgFilterAgeGroup2 = (ImageView)findViewById(R.id.imgFilterAgeGroup2);
-        imgFilterAgeGroup3 = (ImageView)findViewById(R.id.imgFilterAgeGroup3);
-        imgFilterAgeGroup4 = (ImageView)findViewById(R.id.imgFilterAgeGroup4);
+        imgFilterAgeGroup1 = findViewById(R.id.imgFilterAgeGroup1);
+        imgFilterAgeGroup2 = findViewById(R.id.imgFilterAgeGroup2);
+        imgFilterAgeGroup3 = findViewById(R.id.imgFilterAgeGroup3);
+        imgFilterAgeGroup4 = findViewById(R.id.imgFilterAgeGroup4);
 
         // Each decimal digit of the stored number is one selected age group (1..4)
         int ageGroupNumber = shared.getInt("ageGroupNumber" , 1234);
@@ -217,7 +217,7 @@ public class FilterAgeGroup extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fabBackIcon);
+        FloatingActionButton fab = findViewById(R.id.fabBackIcon);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

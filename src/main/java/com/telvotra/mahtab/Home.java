@@ -220,17 +220,17 @@ public class Home extends AppCompatActivity {
         });
 
 
-        fabHomeRightOptions = (FloatingActionButton) findViewById(R.id.fabHomeRightOptions);
-        fabHomeSwitchTheme = (FloatingActionButton) findViewById(R.id.fabHomeSwitchTheme);
-        fabHomeFilterAgeGroup = (FloatingActionButton) findViewById(R.id.fabHomeFilterAgeGroup);
-        fabHomeContactUs = (FloatingActionButton) findViewById(R.id.fabHomeContactUs);
-        fabHomeExit = (FloatingActionButton) findViewById(R.id.fabHomeExit);
+        fabHomeRightOptions = findViewById(R.id.fabHomeRightOptions);
+        fabHomeSwitchTheme = findViewById(R.id.fabHomeSwitchTheme);
+        fabHomeFilterAgeGroup = findViewById(R.id.fabHomeFilterAgeGroup);
+        fabHomeContactUs = findViewById(R.id.fabHomeContactUs);
+        fabHomeExit = findViewById(R.id.fabHomeExit);
 
-        fabHomeLeftOptions = (FloatingActionButton) findViewById(R.id.fabHomeLeftOptions);
-        fabHomeMyBooks = (FloatingActionButton) findViewById(R.id.fabHomeMyBooks);
-        fabHomeFavourite = (FloatingActionButton) findViewById(R.id.fabHomeFavourite);
-        fabHomeSearch = (FloatingActionButton) findViewById(R.id.fabHomeSearch);
-        fabHomeCafeBazar = (FloatingActionButton) findViewById(R.id.fabHomeCafeBazar);
+        fabHomeLeftOptions = findViewById(R.id.fabHomeLeftOptions);
+        fabHomeMyBooks = findViewById(R.id.fabHomeMyBooks);
+        fabHomeFavourite = findViewById(R.id.fabHomeFavourite);
+        fabHomeSearch = findViewById(R.id.fabHomeSearch);
+        fabHomeCafeBazar = findViewById(R.id.fabHomeCafeBazar);
 
 
         fabHomeRightOptions.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class NewStories extends AppCompatActivity {
         shared = getSharedPreferences("Prefs", MODE_PRIVATE);
         lastTime = getIntent().getStringExtra("lastTime");
 
-        TabHost tabhost = (TabHost) findViewById(R.id.tabhost);
+        TabHost tabhost = findViewById(R.id.tabhost);
         tabhost.setup();
         TabHost.TabSpec spec = tabhost.newTabSpec("tag 1");
         spec.setIndicator("", getResources().getDrawable(R.drawable.icn_book));
@@ -47,7 +47,7 @@ public class NewStories extends AppCompatActivity {
         spec.setContent(R.id.rcvActiveVideo);
         tabhost.addTab(spec);
 
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class NewStories extends AppCompatActivity {
             aryGem.add(c.getString("gem"));
             aryIsActive.add(c.getBoolean("isActive"));
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(listId);
+        RecyclerView recyclerView = findViewById(listId);
         recyclerView.setAdapter(new StoriesRecyclerViewAdapter(G.context, aryIcon, arySubject, aryGem, aryIsActive) {
             @Override
             void onItemClick(View view, int position) {

@@ -52,7 +52,7 @@ public class Search extends AppCompatActivity {
 
         shared = getSharedPreferences("Prefs", Activity.MODE_PRIVATE);
 
-        TabHost host = (TabHost) findViewById(R.id.tabhost);
+        TabHost host = findViewById(R.id.tabhost);
         host.setup();
 
         TabHost.TabSpec spec = host.newTabSpec("tag 1");
@@ -65,7 +65,7 @@ public class Search extends AppCompatActivity {
         spec.setContent(R.id.videosPage);
         host.addTab(spec);
 
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,8 +75,8 @@ public class Search extends AppCompatActivity {
             }
         });
 
-        btnSearchBooks = (Button) findViewById(R.id.btnSearchBooks);
-        edtSearchBooks = (EditText) findViewById(R.id.edtSearchBooks);
+        btnSearchBooks = findViewById(R.id.btnSearchBooks);
+        edtSearchBooks = findViewById(R.id.edtSearchBooks);
         btnSearchBooks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,8 +93,8 @@ public class Search extends AppCompatActivity {
             }
         });
 
-        btnSearchVideos = (Button) findViewById(R.id.btnSearchVideos);
-        edtSearchVideos = (EditText) findViewById(R.id.edtSearchVideos);
+        btnSearchVideos = findViewById(R.id.btnSearchVideos);
+        edtSearchVideos = findViewById(R.id.edtSearchVideos);
         btnSearchVideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +182,7 @@ public class Search extends AppCompatActivity {
                         arySearchBooksIsActive.add(temp.getBoolean("isActive"));
                     }
 
-                    final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcvSearchBook);
+                    final RecyclerView recyclerView = findViewById(R.id.rcvSearchBook);
                     StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, arySearchBooksIcon, arySearchBooksSubject, arySearchBooksGem, arySearchBooksIsActive) {
                         @Override
                         public void onItemClick(View view, int childAdapterPosition) {
@@ -272,7 +272,7 @@ public class Search extends AppCompatActivity {
                         arySearchVideosIsActive.add(temp.getBoolean("isActive"));
                     }
 
-                    final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcvSearchVideo);
+                    final RecyclerView recyclerView = findViewById(R.id.rcvSearchVideo);
                     StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, arySearchVideosIcon, arySearchVideosSubject, arySearchVideosGem, arySearchVideosIsActive) {
                         @Override
                         public void onItemClick(View view, int childAdapterPosition) {

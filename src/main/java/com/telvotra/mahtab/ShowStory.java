@@ -343,18 +343,18 @@ public class ShowStory extends AppCompatActivity
             btnShowStoryPauseMedia = v.findViewById(R.id.btnShowStoryPauseMedia);
             btnShowStoryResumeMedia = v.findViewById(R.id.btnShowStoryResumeMedia);
 
-            new ImgLoad().loadImageFCashForStory(aryShowStoryPictures.get(i), (ImageView) v.findViewById(R.id.imgShowStoryMain));
+            new ImgLoad().loadImageFCashForStory(aryShowStoryPictures.get(i), v.findViewById(R.id.imgShowStoryMain));
             // The last page is the end page: its options bar is hidden, it uses the end-page
             // background, and its text stays empty.
             if (i == aryShowStoryPictures.size() - 1)
             {
                 v.findViewById(R.id.lytShowStoryOptions).setVisibility(View.GONE);
-                new ImgLoad().loadImageFCashForStory(endPageBackground, (ImageView) v.findViewById(R.id.imgShowStoryTextBackground));
+                new ImgLoad().loadImageFCashForStory(endPageBackground, v.findViewById(R.id.imgShowStoryTextBackground));
             }
             else
             {
                 v.findViewById(R.id.lytShowStoryOptions).setVisibility(View.VISIBLE);
-                new ImgLoad().loadImageFCashForStory(textBackground, (ImageView) v.findViewById(R.id.imgShowStoryTextBackground));
+                new ImgLoad().loadImageFCashForStory(textBackground, v.findViewById(R.id.imgShowStoryTextBackground));
             }
             txtShowStoryText = v.findViewById(R.id.txtShowStoryText);
             String text = "";

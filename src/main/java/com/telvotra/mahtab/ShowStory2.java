@@ -66,7 +66,7 @@ public class ShowStory2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_story);
 
-        imgShowStoryTextBackground = (ImageView) findViewById(R.id.imgShowStoryTextBackground);
+        imgShowStoryTextBackground = findViewById(R.id.imgShowStoryTextBackground);
 
         storyIndex = getIntent().getIntExtra("storyIndex", 1);
         userId = getIntent().getIntExtra("userId", 1);
@@ -548,23 +548,23 @@ public class ShowStory2 extends AppCompatActivity {
             if (cv == null)
                 cv = inflater.inflate(R.layout.includ_show_story, null);
 
-            btnShowStoryChaneLanguagePersian = (FrameLayout) cv.findViewById(R.id.btnShowStoryChaneLanguagePersian);
-            btnShowStoryChaneLanguageEnglish = (FrameLayout) cv.findViewById(R.id.btnShowStoryChaneLanguageEnglish);
-            btnShowStoryPauseMedia = (FrameLayout) cv.findViewById(R.id.btnShowStoryPauseMedia);
-            btnShowStoryResumeMedia = (FrameLayout) cv.findViewById(R.id.btnShowStoryResumeMedia);
+            btnShowStoryChaneLanguagePersian = cv.findViewById(R.id.btnShowStoryChaneLanguagePersian);
+            btnShowStoryChaneLanguageEnglish = cv.findViewById(R.id.btnShowStoryChaneLanguageEnglish);
+            btnShowStoryPauseMedia = cv.findViewById(R.id.btnShowStoryPauseMedia);
+            btnShowStoryResumeMedia = cv.findViewById(R.id.btnShowStoryResumeMedia);
 
-            new ImgLoad().loadImageFCashForStory(aryShowStoryPictures.get(position), (ImageView) cv.findViewById(R.id.imgShowStoryMain));
+            new ImgLoad().loadImageFCashForStory(aryShowStoryPictures.get(position), cv.findViewById(R.id.imgShowStoryMain));
             /// LAST PAGE HAS NO OPTIONS AND USES THE END PAGE BACKGROUND
             if (position == aryShowStoryPictures.size() - 1) {
                 cv.findViewById(R.id.lytShowStoryOptions).setVisibility(View.GONE);
-                new ImgLoad().loadImageFCashForStory(endPageBackground, ((ImageView) cv.findViewById(R.id.imgShowStoryTextBackground)));
+                new ImgLoad().loadImageFCashForStory(endPageBackground, cv.findViewById(R.id.imgShowStoryTextBackground));
             } else {
                 cv.findViewById(R.id.lytShowStoryOptions).setVisibility(View.VISIBLE);
-                new ImgLoad().loadImageFCashForStory(textBackground, ((ImageView) cv.findViewById(R.id.imgShowStoryTextBackground)));
+                new ImgLoad().loadImageFCashForStory(textBackground, cv.findViewById(R.id.imgShowStoryTextBackground));
             }
 
             ///TEXTS OF INTERVALS -----
-            txtShowStoryText = (TextView) cv.findViewById(R.id.txtShowStoryText);
+            txtShowStoryText = cv.findViewById(R.id.txtShowStoryText);
             String text = "";
             try {
                 // The end page has no text. Other pages show the text chunk at the shared

@@ -59,7 +59,7 @@ public class ShowVideo extends Activity {
                 JSONObject jAnimationInformation = json.getJSONObject("vidioInformation");
                 animationUrl = jAnimationInformation.getString("vidioUrl");
 
-                vdvShowAnimationMain = (VideoView) findViewById(R.id.vdvShowAnimationMain);
+                vdvShowAnimationMain = findViewById(R.id.vdvShowAnimationMain);
                 try {
                     MediaController mediaController = new MediaController(ShowVideo.this);
                     mediaController.setAnchorView(vdvShowAnimationMain);

@@ -85,30 +85,30 @@ public class StoryInformation extends AppCompatActivity {
         previousPage = getIntent().getIntExtra("previousPage", 1);
 
         //Image Views
-        imgStoryInformationCoverImage = (ImageView) findViewById(R.id.imgStoryInformationCoverImage);
-        btnStoryInformationShowStory = (Button) findViewById(R.id.btnStoryInformationShowStory);
+        imgStoryInformationCoverImage = findViewById(R.id.imgStoryInformationCoverImage);
+        btnStoryInformationShowStory = findViewById(R.id.btnStoryInformationShowStory);
 
         //TextViews
-        txtStoryInformationName = (TextView) findViewById(R.id.txtStoryInformationName);
-        imgStoryInformationView = (ImageView) findViewById(R.id.imgStoryInformationView);
-        imgStoryInformationFavorite = (ImageView) findViewById(R.id.imgStoryInformationFavorite);
-        txtStoryInformationGem = (TextView) findViewById(R.id.txtStoryInformationGem);
-        imgStoryInformationAverageRate = (ImageView) findViewById(R.id.imgStoryInformationAverageRate);
-        txtStoryInformationAverageRate = (TextView) findViewById(R.id.txtStoryInformationAverageRate);
-        txtStoryInformationView = (TextView) findViewById(R.id.txtStoryInformationView);
-        txtStoryInformationSummary = (TextView) findViewById(R.id.txtStoryInformationSummary);
-        txtStoryInformationAuthors = (TextView) findViewById(R.id.txtStoryInformationAuthors);
-        txtStoryInformationPublisher = (TextView) findViewById(R.id.txtStoryInformationPublisher);
-        txtStoryInformationAnnouncers = (TextView) findViewById(R.id.txtStoryInformationAnnouncers);
-        txtStoryInformationNumberOfPages = (TextView) findViewById(R.id.txtStoryInformationNumberOfPages);
-        txtStoryInformationAgeGroup = (TextView) findViewById(R.id.txtStoryInformationAgeGroup);
-        txtStoryInformationCategoryName = (TextView) findViewById(R.id.txtStoryInformationCategoryName);
-        txtStoryInformationTranslator = (TextView) findViewById(R.id.txtStoryInformationTranslator);
-        lytStoryInformationTranslator = (LinearLayout) findViewById(R.id.lytStoryInformationTranslator);
-        txtStoryInformationLanguages = (TextView) findViewById(R.id.txtStoryInformationLanguages);
+        txtStoryInformationName = findViewById(R.id.txtStoryInformationName);
+        imgStoryInformationView = findViewById(R.id.imgStoryInformationView);
+        imgStoryInformationFavorite = findViewById(R.id.imgStoryInformationFavorite);
+        txtStoryInformationGem = findViewById(R.id.txtStoryInformationGem);
+        imgStoryInformationAverageRate = findViewById(R.id.imgStoryInformationAverageRate);
+        txtStoryInformationAverageRate = findViewById(R.id.txtStoryInformationAverageRate);
+        txtStoryInformationView = findViewById(R.id.txtStoryInformationView);
+        txtStoryInformationSummary = findViewById(R.id.txtStoryInformationSummary);
+        txtStoryInformationAuthors = findViewById(R.id.txtStoryInformationAuthors);
+        txtStoryInformationPublisher = findViewById(R.id.txtStoryInformationPublisher);
+        txtStoryInformationAnnouncers = findViewById(R.id.txtStoryInformationAnnouncers);
+        txtStoryInformationNumberOfPages = findViewById(R.id.txtStoryInformationNumberOfPages);
+        txtStoryInformationAgeGroup = findViewById(R.id.txtStoryInformationAgeGroup);
+        txtStoryInformationCategoryName = findViewById(R.id.txtStoryInformationCategoryName);
+        txtStoryInformationTranslator = findViewById(R.id.txtStoryInformationTranslator);
+        lytStoryInformationTranslator = findViewById(R.id.lytStoryInformationTranslator);
+        txtStoryInformationLanguages = findViewById(R.id.txtStoryInformationLanguages);
 
         // Floating Action Buttons
-        FloatingActionButton fabBackIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton fabBackIcon = findViewById(R.id.fabBackIcon);
         fabBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class StoryInformation extends AppCompatActivity {
             }
         });
 
-        lytStoryInformationAverageRate = (FrameLayout) findViewById(R.id.lytStoryInformationAverageRate);
+        lytStoryInformationAverageRate = findViewById(R.id.lytStoryInformationAverageRate);
         lytStoryInformationAverageRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,17 +131,17 @@ public class StoryInformation extends AppCompatActivity {
                 //Get all Comment Of This Story
                 new JSONParseGetComments().execute();
 
-                EmojiRatingBar rtbRateDialogMain = (EmojiRatingBar) rateDialog.findViewById(R.id.rtbRateDialogMain);
-                EditText edtRateDialogMain = (EditText) rateDialog.findViewById(R.id.edtRateDialogMain);
+                EmojiRatingBar rtbRateDialogMain = rateDialog.findViewById(R.id.rtbRateDialogMain);
+                EditText edtRateDialogMain = rateDialog.findViewById(R.id.edtRateDialogMain);
 
-                Button btnRateDialogExit = (Button) rateDialog.findViewById(R.id.btnRateDialogExit);
+                Button btnRateDialogExit = rateDialog.findViewById(R.id.btnRateDialogExit);
                 btnRateDialogExit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         rateDialog.dismiss();
                     }
                 });
-                Button btnRateDialogSend = (Button) rateDialog.findViewById(R.id.btnRateDialogSend);
+                Button btnRateDialogSend = rateDialog.findViewById(R.id.btnRateDialogSend);
                 btnRateDialogSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -154,7 +154,7 @@ public class StoryInformation extends AppCompatActivity {
             }
         });
 
-        lytStoryInformationFavorite = (FrameLayout) findViewById(R.id.lytStoryInformationFavorite);
+        lytStoryInformationFavorite = findViewById(R.id.lytStoryInformationFavorite);
         lytStoryInformationFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class StoryInformation extends AppCompatActivity {
             downloadDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             downloadDialog.setContentView(R.layout.dialog_download_progress);
             downloadDialog.show();
-            GlideDrawableImageViewTarget imgDownloadProgressGif = new GlideDrawableImageViewTarget((ImageView) downloadDialog.findViewById(R.id.imgDownloadProgressGif));
+            GlideDrawableImageViewTarget imgDownloadProgressGif = new GlideDrawableImageViewTarget(downloadDialog.findViewById(R.id.imgDownloadProgressGif));
             Glide.with(StoryInformation.this).load(R.drawable.gif_get_data).into(imgDownloadProgressGif);
         }
 
@@ -524,11 +524,11 @@ public class StoryInformation extends AppCompatActivity {
                             activationDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             activationDialog.show();
 
-                            Button btnActivationStoryNegative = (Button) activationDialog.findViewById(R.id.btnActivationStoryNegative);
-                            Button btnActivationStoryPositive = (Button) activationDialog.findViewById(R.id.btnActivationStoryPositive);
-                            TextView txtActivationStoryText = (TextView) activationDialog.findViewById(R.id.txtActivationStoryText);
+                            Button btnActivationStoryNegative = activationDialog.findViewById(R.id.btnActivationStoryNegative);
+                            Button btnActivationStoryPositive = activationDialog.findViewById(R.id.btnActivationStoryPositive);
+                            TextView txtActivationStoryText = activationDialog.findViewById(R.id.txtActivationStoryText);
 
-                            TextView txtItemStoriesGem = (TextView) activationDialog.findViewById(R.id.txtItemStoriesGem);
+                            TextView txtItemStoriesGem = activationDialog.findViewById(R.id.txtItemStoriesGem);
                             txtItemStoriesGem.setText("" + gem);
 
                             if (diamond >= gem) {
@@ -653,7 +653,7 @@ public class StoryInformation extends AppCompatActivity {
                     aryRating.add(rating);
                 }
 
-                RecyclerView rcvStoryInformationComments = (RecyclerView) rateDialog.findViewById(R.id.rcvStoryInformationComments);
+                RecyclerView rcvStoryInformationComments = rateDialog.findViewById(R.id.rcvStoryInformationComments);
                 rcvStoryInformationComments.setAdapter(new CommentsRecyclerViewAdapter(G.context, aryCommentFullName, aryRating, aryComment));
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(StoryInformation.this, 1);
                 rcvStoryInformationComments.setHasFixedSize(true);

@@ -70,27 +70,27 @@ public class VideoInformation extends AppCompatActivity {
         userId = shared.getString("userId", "1");
         previousPage = getIntent().getIntExtra("previousPage", 1);
 
-        imgVideoInformationCoverImage = (ImageView)findViewById(R.id.imgVideoInformationCoverImage);
-        txtVideoInformationDirector = (TextView)findViewById(R.id.txtVideoInformationDirector);
-        txtStoryInformationCategoryName = (TextView)findViewById(R.id.txtStoryInformationCategoryName);
-        txtVideoInformationCollectors = (TextView)findViewById(R.id.txtVideoInformationCollectors);
-        txtVideoInformationCompany = (TextView)findViewById(R.id.txtVideoInformationCompany);
-        tatVideoInformationDubber = (TextView)findViewById(R.id.tatVideoInformationDubber);
-        txtStoryInformationAgeGroup = (TextView)findViewById(R.id.txtStoryInformationAgeGroup);
-        lytVideoInformationCompany = (LinearLayout)findViewById(R.id.lytVideoInformationCompany);
-        lytVideoInformationDubber = (LinearLayout)findViewById(R.id.lytVideoInformationDubber);
-        lytStoryInformationAgeGroup = (LinearLayout)findViewById(R.id.lytStoryInformationAgeGroup);
-        btnVideoInformationShowVideo = (Button)findViewById(R.id.btnVideoInformationShowVideo);
-        txtVideoInformationName = (TextView)findViewById(R.id.txtVideoInformationName);
-        imgVideoInformationView = (ImageView) findViewById(R.id.imgVideoInformationView);
-        imgVideoInformationFavorite = (ImageView)findViewById(R.id.imgVideoInformationFavorite);
-        txtVideoInformationGem = (TextView)findViewById(R.id.txtVideoInformationGem);
-        imgVideoInformationAverageRate = (ImageView)findViewById(R.id.imgVideoInformationAverageRate);
-        txtVideoInformationAverageRate = (TextView)findViewById(R.id.txtVideoInformationAverageRate);
-        txtVideoInformationView = (TextView)findViewById(R.id.txtVideoInformationView);
-        txtVideoInformationSummary = (TextView)findViewById(R.id.txtVideoInformationSummary);
+        imgVideoInformationCoverImage = findViewById(R.id.imgVideoInformationCoverImage);
+        txtVideoInformationDirector = findViewById(R.id.txtVideoInformationDirector);
+        txtStoryInformationCategoryName = findViewById(R.id.txtStoryInformationCategoryName);
+        txtVideoInformationCollectors = findViewById(R.id.txtVideoInformationCollectors);
+        txtVideoInformationCompany = findViewById(R.id.txtVideoInformationCompany);
+        tatVideoInformationDubber = findViewById(R.id.tatVideoInformationDubber);
+        txtStoryInformationAgeGroup = findViewById(R.id.txtStoryInformationAgeGroup);
+        lytVideoInformationCompany = findViewById(R.id.lytVideoInformationCompany);
+        lytVideoInformationDubber = findViewById(R.id.lytVideoInformationDubber);
+        lytStoryInformationAgeGroup = findViewById(R.id.lytStoryInformationAgeGroup);
+        btnVideoInformationShowVideo = findViewById(R.id.btnVideoInformationShowVideo);
+        txtVideoInformationName = findViewById(R.id.txtVideoInformationName);
+        imgVideoInformationView = findViewById(R.id.imgVideoInformationView);
+        imgVideoInformationFavorite = findViewById(R.id.imgVideoInformationFavorite);
+        txtVideoInformationGem = findViewById(R.id.txtVideoInformationGem);
+        imgVideoInformationAverageRate = findViewById(R.id.imgVideoInformationAverageRate);
+        txtVideoInformationAverageRate = findViewById(R.id.txtVideoInformationAverageRate);
+        txtVideoInformationView = findViewById(R.id.txtVideoInformationView);
+        txtVideoInformationSummary = findViewById(R.id.txtVideoInformationSummary);
         //back to previous activity
-        FloatingActionButton backIcon = (FloatingActionButton) findViewById(R.id.fabBackIcon);
+        FloatingActionButton backIcon = findViewById(R.id.fabBackIcon);
         backIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -99,7 +99,7 @@ public class VideoInformation extends AppCompatActivity {
             }
         });
         // Showing rate dialog
-        lytVideoInformationAverageRate = (FrameLayout)findViewById(R.id.lytVideoInformationAverageRate);
+        lytVideoInformationAverageRate = findViewById(R.id.lytVideoInformationAverageRate);
         lytVideoInformationAverageRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,10 +112,10 @@ public class VideoInformation extends AppCompatActivity {
 
                 new JSONParseGetComments().execute();
 
-                final EmojiRatingBar rtbRateDialogMain = (EmojiRatingBar) rateDialog.findViewById(R.id.rtbRateDialogMain);
-                final EditText edtRateDialogMain = (EditText) rateDialog.findViewById(R.id.edtRateDialogMain);
+                final EmojiRatingBar rtbRateDialogMain = rateDialog.findViewById(R.id.rtbRateDialogMain);
+                final EditText edtRateDialogMain = rateDialog.findViewById(R.id.edtRateDialogMain);
 
-                Button btnRateDialogExit = (Button) rateDialog.findViewById(R.id.btnRateDialogExit);
+                Button btnRateDialogExit = rateDialog.findViewById(R.id.btnRateDialogExit);
                 btnRateDialogExit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -123,7 +123,7 @@ public class VideoInformation extends AppCompatActivity {
                     }
                 });
 
-                Button btnRateDialogSend = (Button) rateDialog.findViewById(R.id.btnRateDialogSend);
+                Button btnRateDialogSend = rateDialog.findViewById(R.id.btnRateDialogSend);
                 btnRateDialogSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -138,7 +138,7 @@ public class VideoInformation extends AppCompatActivity {
             }
         });
 
-        lytVideoInformationFavorite = (FrameLayout)findViewById(R.id.lytVideoInformationFavorite);
+        lytVideoInformationFavorite = findViewById(R.id.lytVideoInformationFavorite);
         lytVideoInformationFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,10 +276,10 @@ public class VideoInformation extends AppCompatActivity {
                             activationDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             activationDialog.show();
 
-                            Button btnActivationStoryNegative = (Button) activationDialog.findViewById(R.id.btnActivationStoryNegative);
-                            Button btnActivationStoryPositive = (Button) activationDialog.findViewById(R.id.btnActivationStoryPositive);
-                            TextView txtActivationStoryText = (TextView) activationDialog.findViewById(R.id.txtActivationStoryText);
-                            TextView txtItemStoriesGem = (TextView) activationDialog.findViewById(R.id.txtItemStoriesGem);
+                            Button btnActivationStoryNegative = activationDialog.findViewById(R.id.btnActivationStoryNegative);
+                            Button btnActivationStoryPositive = activationDialog.findViewById(R.id.btnActivationStoryPositive);
+                            TextView txtActivationStoryText = activationDialog.findViewById(R.id.txtActivationStoryText);
+                            TextView txtItemStoriesGem = activationDialog.findViewById(R.id.txtItemStoriesGem);
                             txtItemStoriesGem.setText(gem + "");
 
                             if (diamond >= gem) {
@@ -505,7 +505,7 @@ public class VideoInformation extends AppCompatActivity {
                     rating.add(jComment.getInt("rating"));
                 }
 
-                RecyclerView rcvComments = (RecyclerView) rateDialog.findViewById(R.id.rcvStoryInformationComments);
+                RecyclerView rcvComments = rateDialog.findViewById(R.id.rcvStoryInformationComments);
                 rcvComments.setAdapter(new CommentsRecyclerViewAdapter(G.context,name,rating,commentText));
                 GridLayoutManager layoutManager = new GridLayoutManager(VideoInformation.this, 1);
                 rcvComments.setHasFixedSize(true);

@@ -8,7 +8,7 @@ public class AphidLog {
     private static final String TAG = "FlipView";
 
     public static String format(String string, Object... args) {
-        return ((ReusableFormatter) thread_local_formatter.get()).format(string, args);
+        return thread_local_formatter.get().format(string, args);
     }
 
     private static final ThreadLocal<ReusableFormatter> thread_local_formatter = new ThreadLocal<ReusableFormatter>() {
