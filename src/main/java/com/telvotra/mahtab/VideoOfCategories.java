@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,61 +20,61 @@ import ir.fandoghestan.mahtab.R;
 public class VideoOfCategories extends AppCompatActivity {
     int categoryIndex = 0;
     SharedPreferences shared;
-    ArrayList<String> aryVideoCategoryCategorySubject = new ArrayList();
-    ArrayList<String> aryVideoCategoryCategoryIcon = new ArrayList();
-    ArrayList<String> aryVideoCategoryCategoryGem = new ArrayList();
-    ArrayList<Integer> aryVideoCategoryCategoryIndex = new ArrayList();
-    ArrayList<Boolean> aryVideoCategoryCategoryIsActive = new ArrayList();
+    ArrayList<String> aryVideoCategoryCategorySubject = new ArrayList<>();
+    ArrayList<String> aryVideoCategoryCategoryIcon = new ArrayList<>();
+    ArrayList<String> aryVideoCategoryCategoryGem = new ArrayList<>();
+    ArrayList<Integer> aryVideoCategoryCategoryIndex = new ArrayList<>();
+    ArrayList<Boolean> aryVideoCategoryCategoryIsActive = new ArrayList<>();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        this.shared = getSharedPreferences("Prefs", 0);
-        ((FloatingActionButton) findViewById(R.id.fabBackIcon)).setOnClickListener(new View.OnClickListener() {
+        shared = getSharedPreferences("Prefs", 0);
+        findViewById(R.id.fabBackIcon).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                VideoOfCategories.this.finish();
+                finish();
             }
         });
-        this.categoryIndex = getIntent().getIntExtra("categoryIndex", 0);
-        new JSONParseGet().execute(new String[0]);
+        categoryIndex = getIntent().getIntExtra("categoryIndex", 0);
+        new JSONParseGet().execute();
     }
 
-    @SuppressLint({"StaticFieldLeak"})
+    @SuppressLint("StaticFieldLeak")
     public class JSONParseGet extends AsyncTask<String, String, JSONObject> {
         public GetDataDialog pDialog;
 
         public void onPreExecute() {
             super.onPreExecute();
-            this.pDialog = new GetDataDialog(VideoOfCategories.this);
-            this.pDialog.showGetDataDialog();
+            pDialog = new GetDataDialog(VideoOfCategories.this);
+            pDialog.showGetDataDialog();
         }
 
         public JSONObject doInBackground(String... args) {
-            return new JSONParser().getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9zT2ZDYXRlZ29yeS8=") + VideoOfCategories.this.categoryIndex + "/" + VideoOfCategories.this.shared.getString("userId", "1"), "GET", null);
+            return new JSONParser().getJSONFromUrl(G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9zT2ZDYXRlZ29yeS8=") + categoryIndex + "/" + shared.getString("userId", "1"), "GET", null);
         }
 
         public void onPostExecute(JSONObject json) {
-            this.pDialog.dismissDialog();
+            pDialog.dismissDialog();
             try {
                 JSONArray vidioArray = json.getJSONArray("vidios");
                 for (int i = 0; i < vidioArray.length(); i++) {
                     JSONObject getJsonFile = vidioArray.getJSONObject(i);
-                    VideoOfCategories.this.aryVideoCategoryCategoryIndex.add(Integer.valueOf(getJsonFile.getInt("vidioId")));
-                    VideoOfCategories.this.aryVideoCategoryCategorySubject.add(getJsonFile.getString("faName"));
-                    VideoOfCategories.this.aryVideoCategoryCategoryIcon.add(getJsonFile.getString("icon"));
-                    VideoOfCategories.this.aryVideoCategoryCategoryGem.add(getJsonFile.getString("gem"));
-                    VideoOfCategories.this.aryVideoCategoryCategoryIsActive.add(Boolean.valueOf(getJsonFile.getBoolean("isActive")));
+                    aryVideoCategoryCategoryIndex.add(getJsonFile.getInt("vidioId"));
+                    aryVideoCategoryCategorySubject.add(getJsonFile.getString("faName"));
+                    aryVideoCategoryCategoryIcon.add(getJsonFile.getString("icon"));
+                    aryVideoCategoryCategoryGem.add(getJsonFile.getString("gem"));
+                    aryVideoCategoryCategoryIsActive.add(getJsonFile.getBoolean("isActive"));
                 }
-                RecyclerView rcvCategory = (RecyclerView) VideoOfCategories.this.findViewById(R.id.rcvCategoryMain);
-                StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, VideoOfCategories.this.aryVideoCategoryCategoryIcon, VideoOfCategories.this.aryVideoCategoryCategorySubject, VideoOfCategories.this.aryVideoCategoryCategoryGem, VideoOfCategories.this.aryVideoCategoryCategoryIsActive) {
+                RecyclerView rcvCategory = findViewById(R.id.rcvCategoryMain);
+                StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, aryVideoCategoryCategoryIcon, aryVideoCategoryCategorySubject, aryVideoCategoryCategoryGem, aryVideoCategoryCategoryIsActive) {
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(VideoOfCategories.this, VideoInformation.class);
-                        intent.putExtra("videoId", VideoOfCategories.this.aryVideoCategoryCategoryIndex.get(position));
+                        intent.putExtra("videoId", aryVideoCategoryCategoryIndex.get(position));
                         intent.putExtra("previousPage", 5);
-                        intent.putExtra("categoryIndex", VideoOfCategories.this.categoryIndex);
-                        VideoOfCategories.this.startActivity(intent);
-                        VideoOfCategories.this.overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
-                        VideoOfCategories.this.finish();
+                        intent.putExtra("categoryIndex", categoryIndex);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
+                        finish();
                     }
                 };
                 rcvCategory.setAdapter(adapter);
