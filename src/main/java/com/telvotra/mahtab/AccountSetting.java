@@ -66,7 +66,6 @@ public class AccountSetting extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final Dialog dialogMain = new Dialog(AccountSetting.this);
-                dialogMain.getWindow();
                 dialogMain.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogMain.setContentView(R.layout.dialog_change_font);
                 dialogMain.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -160,7 +159,6 @@ public class AccountSetting extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final Dialog dialogMain = new Dialog(AccountSetting.this);
-                dialogMain.getWindow();
                 dialogMain.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogMain.setContentView(R.layout.dialog_verify_question);
                 dialogMain.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -156,7 +156,6 @@ public class Authorization extends AppCompatActivity {
                     if (!isConnected) {
                         notConnectionDialog = new Dialog(Authorization.this);
                         notConnectionDialog.setCancelable(false);
-                        notConnectionDialog.getWindow();
                         notConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         notConnectionDialog.setContentView(R.layout.dialog_not_connection);
                         notConnectionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -34,7 +34,6 @@ public class GetDataDialog {
         try {
 
             dialogMain = new Dialog(context);
-            dialogMain.getWindow();
             dialogMain.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogMain.setContentView(R.layout.dialog_download_progress);
             dialogMain.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -63,7 +62,6 @@ public class GetDataDialog {
     public void showGetRewardDialog() {
 
         dialogMain = new Dialog(context);
-        dialogMain.getWindow();
         dialogMain.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogMain.setContentView(R.layout.dialog_get_daily_reward);
         dialogMain.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

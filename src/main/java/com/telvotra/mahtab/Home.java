@@ -704,7 +704,6 @@ public class Home extends AppCompatActivity {
                 if (newBooks != 0 || newVidios != 0) {
 
                     final Dialog dialogHome = new Dialog(Home.this);
-                    dialogHome.getWindow();
                     dialogHome.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogHome.setContentView(R.layout.dialog_home);
                     dialogHome.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -65,7 +65,6 @@ public class SplashActivity extends AppCompatActivity {
 
         downloadDialog = new Dialog(SplashActivity.this);
         downloadDialog.setCancelable(true);
-        downloadDialog.getWindow();
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         downloadDialog.setContentView(R.layout.dialog_download_progress);
@@ -116,7 +115,6 @@ public class SplashActivity extends AppCompatActivity {
             if (currentVersion < forceUpgrade) {
                 final Dialog forceDialog = new Dialog(SplashActivity.this);
                 forceDialog.setCancelable(false);
-                forceDialog.getWindow();
                 forceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 forceDialog.setContentView(R.layout.dialog_force_update);
                 forceDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -160,7 +158,6 @@ public class SplashActivity extends AppCompatActivity {
             } else if (currentVersion < recommendUpgrade & offeredVersion < recommendUpgrade) {
                 final Dialog offerUpdateDialog = new Dialog(SplashActivity.this);
                 offerUpdateDialog.setCancelable(false);
-                offerUpdateDialog.getWindow();
                 offerUpdateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 offerUpdateDialog.setContentView(R.layout.dialog_offer_update);
                 offerUpdateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -585,7 +582,6 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     notConnectionDialog = new Dialog(SplashActivity.this);
                     notConnectionDialog.setCancelable(false);
-                    notConnectionDialog.getWindow();
                     notConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     notConnectionDialog.setContentView(R.layout.dialog_not_connection);
                     notConnectionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -122,7 +122,6 @@ public class StoryInformation extends AppCompatActivity {
             public void onClick(View v) {
                 //Setting Dialog
                 rateDialog = new Dialog(StoryInformation.this);
-                rateDialog.getWindow();
                 rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 rateDialog.setContentView(R.layout.dialog_rate);
                 rateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -303,7 +302,6 @@ public class StoryInformation extends AppCompatActivity {
             super.onPreExecute();
             downloadDialog = new Dialog(StoryInformation.this);
             downloadDialog.setCancelable(true);
-            downloadDialog.getWindow();
             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             downloadDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             downloadDialog.setContentView(R.layout.dialog_download_progress);
@@ -518,7 +516,6 @@ public class StoryInformation extends AppCompatActivity {
                             new JSONParseGetImagesUrl().execute();
                         } else {
                             activationDialog = new Dialog(StoryInformation.this);
-                            activationDialog.getWindow();
                             activationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             activationDialog.setContentView(R.layout.dialog_activation_story);
                             activationDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -104,7 +104,6 @@ public class VideoInformation extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 rateDialog = new Dialog(VideoInformation.this);
-                rateDialog.getWindow();
                 rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 rateDialog.setContentView(R.layout.dialog_rate);
                 rateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -270,7 +269,6 @@ public class VideoInformation extends AppCompatActivity {
                         }
                         else{
                             activationDialog = new Dialog(VideoInformation.this);
-                            activationDialog.getWindow();
                             activationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             activationDialog.setContentView(R.layout.dialog_activation_story);
                             activationDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
