@@ -37,11 +37,10 @@ public abstract class CategoriesRecyclerViewAdapter extends RecyclerView.Adapter
     // binds the click listener and image to each row
     @Override
     public void onBindViewHolder(@NonNull CategoriesRecyclerViewAdapter.ViewHolder holder, int position) {
-        CategoriesRecyclerViewAdapter.ViewHolder viewHolder = holder;
-        viewHolder.onClick(viewHolder.layout, position);
+        holder.onClick(holder.layout, position);
 
         try {
-            new ImgLoad().loadImageFCash(aryUrl.get(position), viewHolder.imgItemCategoriesIcon);
+            new ImgLoad().loadImageFCash(aryUrl.get(position), holder.imgItemCategoriesIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }

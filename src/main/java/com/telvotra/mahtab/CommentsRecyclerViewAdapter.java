@@ -40,15 +40,10 @@ public class CommentsRecyclerViewAdapter extends RecyclerView.Adapter<CommentsRe
     @Override
     public void onBindViewHolder(@NonNull CommentsRecyclerViewAdapter.ViewHolder holder, int position) {
 
-        int int_Rate = aryRate.get(position);
-        String str_UserName = aryUserName.get(position);
-        String str_Comment = aryComment.get(position);
-
-
-        holder.txtRateDialogUserName.setText(str_UserName);
-        holder.txtRateDialogComment.setText(str_Comment);
+        holder.txtRateDialogUserName.setText(aryUserName.get(position));
+        holder.txtRateDialogComment.setText(aryComment.get(position));
         holder.rtbRateDialogComments.setEnabled(false);
-        holder.rtbRateDialogComments.setRating(int_Rate);
+        holder.rtbRateDialogComments.setRating(aryRate.get(position));
 
     }
 

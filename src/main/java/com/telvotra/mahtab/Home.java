@@ -70,7 +70,7 @@ public class Home extends AppCompatActivity {
         super.onResume();
         // restart when the age group filter was changed elsewhere
         String fAgeGroupNumber = "" + shared.getInt("ageGroupNumber", 1234);
-        if (!G.sortString("" + fAgeGroupNumber).equals(G.sortString("" + ageGroupNumber))) {
+        if (!G.sortString(fAgeGroupNumber).equals(G.sortString("" + ageGroupNumber))) {
             Intent home = new Intent(Home.this, Home.class);
             startActivity(home);
             this.finish();
@@ -204,7 +204,7 @@ public class Home extends AppCompatActivity {
                 float listY = (rawY - barHeight);
 
 
-                boolean isBelowTop = listY > (parentHeight * 0);
+                boolean isBelowTop = listY > 0;
                 boolean isAboveLimit = listY < (parentHeight * 0.4);
 
                 if (isBelowTop & isAboveLimit) {
@@ -252,8 +252,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent SwitchTheme = new Intent(Home.this, com.telvotra.mahtab.SwitchTheme.class);
-                        startActivity(SwitchTheme);
+                        Intent intent = new Intent(Home.this, SwitchTheme.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         Home.this.finish();
                     }
@@ -269,8 +269,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent FilterAgeGroup = new Intent(Home.this, com.telvotra.mahtab.FilterAgeGroup.class);
-                        startActivity(FilterAgeGroup);
+                        Intent intent = new Intent(Home.this, FilterAgeGroup.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         Home.this.finish();
                     }
@@ -285,8 +285,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent ContactUs = new Intent(Home.this, com.telvotra.mahtab.ContactUs.class);
-                        startActivity(ContactUs);
+                        Intent intent = new Intent(Home.this, ContactUs.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                         Home.this.finish();
                     }
@@ -322,8 +322,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent ActiveList = new Intent(Home.this, com.telvotra.mahtab.ActiveList.class);
-                        startActivity(ActiveList);
+                        Intent intent = new Intent(Home.this, ActiveList.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         Home.this.finish();
                     }
@@ -338,8 +338,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent FavoriteList = new Intent(Home.this, com.telvotra.mahtab.FavoriteList.class);
-                        startActivity(FavoriteList);
+                        Intent intent = new Intent(Home.this, FavoriteList.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         Home.this.finish();
                     }
@@ -354,8 +354,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent Search = new Intent(Home.this, com.telvotra.mahtab.Search.class);
-                        startActivity(Search);
+                        Intent intent = new Intent(Home.this, Search.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         Home.this.finish();
                     }
@@ -370,8 +370,8 @@ public class Home extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Intent AccountSetting = new Intent(Home.this, com.telvotra.mahtab.AccountSetting.class);
-                        startActivity(AccountSetting);
+                        Intent intent = new Intent(Home.this, AccountSetting.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         Home.this.finish();
                     }
@@ -698,10 +698,10 @@ public class Home extends AppCompatActivity {
 
 
                 int newBooks = json.getInt("newBooks");
-                int newVidios = json.getInt("newVidios");
+                int newVideos = json.getInt("newVidios");
                 final String lastTime = shared.getString("lastTime", "1548874384");
 
-                if (newBooks != 0 || newVidios != 0) {
+                if (newBooks != 0 || newVideos != 0) {
 
                     final Dialog dialogHome = new Dialog(Home.this);
                     dialogHome.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -713,7 +713,7 @@ public class Home extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            Intent newStories = new Intent(Home.this, com.telvotra.mahtab.NewStories.class);
+                            Intent newStories = new Intent(Home.this, NewStories.class);
                             newStories.putExtra("lastTime", lastTime);
                             startActivity(newStories);
                             overridePendingTransition(R.anim.slide_from_down, R.anim.slide_to_up);
@@ -734,7 +734,7 @@ public class Home extends AppCompatActivity {
                     Button btnDialogHomeNewVideos = dialogHome.findViewById(R.id.btnDialogHomeNewVideos);
 
                     btnDialogHomeNewStories.setText("" + newBooks);
-                    btnDialogHomeNewVideos.setText("" + newVidios);
+                    btnDialogHomeNewVideos.setText("" + newVideos);
                 }
 
                 JSONObject userData = json.getJSONObject("userData");

@@ -459,38 +459,38 @@ public class Introduction extends AppCompatActivity {
                 RecyclerView rcvSuggestion = findViewById(R.id.rcvHomeIntroSuggestion);
                 RecyclerView rcvNews = findViewById(R.id.rcvHomeIntroNews);
 
-                StoriesRecyclerViewAdapter adapterPopular = new StoriesRecyclerViewAdapter(G.context, image1, name1, gem1, isActive1) {
+                StoriesRecyclerViewAdapter adapterSuggestion = new StoriesRecyclerViewAdapter(G.context, image1, name1, gem1, isActive1) {
                     @Override
                     public void onItemClick(View view, int position) {
                     }
                 };
 
-                rcvSuggestion.setAdapter(adapterPopular);
-                GridLayoutManager layoutManagerCategory = new GridLayoutManager(Introduction.this, 2);
+                rcvSuggestion.setAdapter(adapterSuggestion);
+                GridLayoutManager layoutManagerSuggestion = new GridLayoutManager(Introduction.this, 2);
                 rcvSuggestion.setHasFixedSize(true);
-                rcvSuggestion.setLayoutManager(layoutManagerCategory);
+                rcvSuggestion.setLayoutManager(layoutManagerSuggestion);
 
-                StoriesRecyclerViewAdapter adapterPopular1 = new StoriesRecyclerViewAdapter(G.context, image2, name2, gem2, isActive2) {
+                StoriesRecyclerViewAdapter adapterPopular = new StoriesRecyclerViewAdapter(G.context, image2, name2, gem2, isActive2) {
                     @Override
                     void onItemClick(View view, int position) {
                     }
                 };
 
-                rcvPopular.setAdapter(adapterPopular1);
-                GridLayoutManager layoutManagerCategory1 = new GridLayoutManager(Introduction.this, 2);
+                rcvPopular.setAdapter(adapterPopular);
+                GridLayoutManager layoutManagerPopular = new GridLayoutManager(Introduction.this, 2);
                 rcvPopular.setHasFixedSize(true);
-                rcvPopular.setLayoutManager(layoutManagerCategory1);
+                rcvPopular.setLayoutManager(layoutManagerPopular);
 
-                StoriesRecyclerViewAdapter adapterPopular2 = new StoriesRecyclerViewAdapter(G.context, image3, name3, gem3, isActive3) {
+                StoriesRecyclerViewAdapter adapterNews = new StoriesRecyclerViewAdapter(G.context, image3, name3, gem3, isActive3) {
                     @Override
                     void onItemClick(View view, int position) {
                     }
                 };
 
-                rcvNews.setAdapter(adapterPopular2);
-                GridLayoutManager layoutManagerCategory2 = new GridLayoutManager(Introduction.this, 2);
+                rcvNews.setAdapter(adapterNews);
+                GridLayoutManager layoutManagerNews = new GridLayoutManager(Introduction.this, 2);
                 rcvNews.setHasFixedSize(true);
-                rcvNews.setLayoutManager(layoutManagerCategory2);
+                rcvNews.setLayoutManager(layoutManagerNews);
 
                 JSONObject userData = json.getJSONObject("userData");
                 String gem = userData.getString("diamond");

@@ -138,16 +138,15 @@ public class Search extends AppCompatActivity {
 
             // بازگرداندن پاسخ (نوع جی.سان)
             String userID = shared.getString("userId", "1");
-            String juri = "aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3Rvcnkvc2VhcmNoL2Jvb2sv";
-            juri = G.decodeString(juri);
+            String endpoint = "aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3Rvcnkvc2VhcmNoL2Jvb2sv";
+            endpoint = G.decodeString(endpoint);
 
-            String url = juri + userID;
+            String url = endpoint + userID;
 
             String keyword = edtSearchBooks.getText().toString();
 
             // ورودی Post
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.clear();
             params.add(new BasicNameValuePair("keyWord", keyword));
 
             return jParser.getJSONFromUrl(url, "POST", params);
@@ -229,15 +228,14 @@ public class Search extends AppCompatActivity {
 
             // بازگرداندن پاسخ (نوع جی.سان)
             String userID = shared.getString("userId", "1");
-            String juri = "aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3Rvcnkvc2VhcmNoL3ZpZGlvLw==";
-            juri = G.decodeString(juri);
-            String url = juri + userID;
+            String endpoint = "aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3Rvcnkvc2VhcmNoL3ZpZGlvLw==";
+            endpoint = G.decodeString(endpoint);
+            String url = endpoint + userID;
 
             String keyword = edtSearchVideos.getText().toString();
 
             // ورودی Post
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.clear();
             params.add(new BasicNameValuePair("keyWord", keyword));
 
             return jParser.getJSONFromUrl(url, "POST", params);

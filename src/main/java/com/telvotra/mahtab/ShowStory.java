@@ -302,11 +302,11 @@ public class ShowStory extends AppCompatActivity
      * The number of pages equals the number of content entries, because aryShowStoryPictures gets
      * one picture per bookContent item.
      */
-    public class TravelAdapter extends BaseAdapter
+    public class PageAdapter extends BaseAdapter
     {
         private LayoutInflater inflater;
 
-        TravelAdapter(Context c)
+        PageAdapter(Context c)
         {
             inflater = LayoutInflater.from(c);
         }
@@ -519,7 +519,7 @@ public class ShowStory extends AppCompatActivity
                 flipView = findViewById(R.id.flipView);
                 // Over-flip is disabled so the flip view cannot flip past the first or last page.
                 flipView.setOverFlipEnabled(false);
-                flipView.setAdapter(new TravelAdapter(ShowStory.this));
+                flipView.setAdapter(new PageAdapter(ShowStory.this));
                 flipView.setOnViewFlipListener(new FlipViewController.ViewFlipListener()
                 {
                     @Override

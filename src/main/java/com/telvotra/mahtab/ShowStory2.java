@@ -141,8 +141,8 @@ public class ShowStory2 extends AppCompatActivity {
 
                 flipView = findViewById(R.id.flipView);
                 flipView.setOverFlipEnabled(false);
-                travelAdapter = new TravelAdapter(ShowStory2.this);
-                flipView.setAdapter(travelAdapter);
+                pageAdapter = new PageAdapter(ShowStory2.this);
+                flipView.setAdapter(pageAdapter);
 
                 // Page p plays the audio from the last mark in the "faInterval"/"enInterval" list
                 // of entry p - 1, so page 0 starts at 0 and the last position is the end page with
@@ -164,20 +164,20 @@ public class ShowStory2 extends AppCompatActivity {
                                         // page's audio starts. For example, [3000, 7500] means
                                         // this page starts at 7500 ms.
                                         JSONArray faInterval = aryShowStoryBookContent.get(position - 1).getJSONArray("faInterval");
-                                        int intervalIndex = faInterval.getInt(faInterval.length() - 1);
+                                        int intervalMark = faInterval.getInt(faInterval.length() - 1);
                                         mediaplayer.pause();
                                         // changePic only has to redraw when an interval other than
                                         // the first was showing, because the page's text depends
                                         // on whichInterval.
-                                        boolean ifIntervalZero = false;
+                                        boolean redrawPage = false;
                                         // Any nonzero interval means the text shown is not the
                                         // first one, so the page must be redrawn after the reset
                                         // below.
                                         if (whichInterval != 0)
-                                            ifIntervalZero = true;
+                                            redrawPage = true;
                                         whichInterval = 0;
-                                        mediaplayer.seekTo(intervalIndex);
-                                        if (ifIntervalZero)
+                                        mediaplayer.seekTo(intervalMark);
+                                        if (redrawPage)
                                             changePic();
                                         book();
                                         mediaplayer.start();
@@ -186,10 +186,10 @@ public class ShowStory2 extends AppCompatActivity {
 
                                     } else if (position < whichImage) {
                                         JSONArray faInterval = aryShowStoryBookContent.get(position - 1).getJSONArray("faInterval");
-                                        int intervalIndex = faInterval.getInt(faInterval.length() - 1);
+                                        int intervalMark = faInterval.getInt(faInterval.length() - 1);
                                         mediaplayer.pause();
                                         whichInterval = 0;
-                                        mediaplayer.seekTo(intervalIndex);
+                                        mediaplayer.seekTo(intervalMark);
                                         whichImage = position;
                                         changePic();
                                         book();
@@ -208,14 +208,14 @@ public class ShowStory2 extends AppCompatActivity {
                                         whichImage = position;
 
                                         JSONArray enInterval = aryShowStoryBookContent.get(position - 1).getJSONArray("enInterval");
-                                        int intervalIndex = enInterval.getInt(enInterval.length() - 1);
+                                        int intervalMark = enInterval.getInt(enInterval.length() - 1);
                                         mediaplayer.pause();
-                                        boolean ifIntervalZero = false;
+                                        boolean redrawPage = false;
                                         if (whichInterval != 0)
-                                            ifIntervalZero = true;
+                                            redrawPage = true;
                                         whichInterval = 0;
-                                        mediaplayer.seekTo(intervalIndex);
-                                        if (ifIntervalZero)
+                                        mediaplayer.seekTo(intervalMark);
+                                        if (redrawPage)
                                             changePic();
                                         book();
                                         mediaplayer.start();
@@ -224,10 +224,10 @@ public class ShowStory2 extends AppCompatActivity {
 
                                     } else if (position < whichImage) {
                                         JSONArray enInterval = aryShowStoryBookContent.get(position - 1).getJSONArray("enInterval");
-                                        int intervalIndex = enInterval.getInt(enInterval.length() - 1);
+                                        int intervalMark = enInterval.getInt(enInterval.length() - 1);
                                         mediaplayer.pause();
                                         whichInterval = 0;
-                                        mediaplayer.seekTo(intervalIndex);
+                                        mediaplayer.seekTo(intervalMark);
                                         whichImage = position;
                                         changePic();
                                         book();
@@ -305,7 +305,7 @@ public class ShowStory2 extends AppCompatActivity {
                     // notifyDataSetChanged rebuilds the pages with the reset interval text.
                     whichImage = aryShowStoryBookContent.size() - 1;
                     whichInterval = 0;
-                    travelAdapter.notifyDataSetChanged();
+                    pageAdapter.notifyDataSetChanged();
                     changePic();
                     book();
 
@@ -385,9 +385,9 @@ public class ShowStory2 extends AppCompatActivity {
                             if (size != 0) {
                                 // This reads the interval mark that ends the current text chunk. A
                                 // mark of 0 is treated as unset and never triggers a step.
-                                int intervalIndex = aryShowStoryBookContent.get(whichImage).getJSONArray("faInterval").getInt(whichInterval);
+                                int intervalMark = aryShowStoryBookContent.get(whichImage).getJSONArray("faInterval").getInt(whichInterval);
                                 if (whichImage < aryShowStoryBookContent.size() & whichInterval < size
-                                        & mediaplayer.getCurrentPosition() > intervalIndex & intervalIndex != 0) {
+                                        & mediaplayer.getCurrentPosition() > intervalMark & intervalMark != 0) {
                                     // While the page still has intervals left, only the text chunk
                                     // changes and the page stays the same.
                                     if (whichInterval < size - 1) {
@@ -396,7 +396,7 @@ public class ShowStory2 extends AppCompatActivity {
                                     } else if (whichInterval == size - 1 & whichImage == aryShowStoryBookContent.size() - 2) {
                                         whichInterval++;
                                         changePic();
-                                    } else if (whichInterval == size - 1 & mediaplayer.getCurrentPosition() > intervalIndex & whichImage < aryShowStoryBookContent.size() - 2) {
+                                    } else if (whichInterval == size - 1 & mediaplayer.getCurrentPosition() > intervalMark & whichImage < aryShowStoryBookContent.size() - 2) {
                                         mediaplayer.pause();
                                         whichInterval = 0;
                                         whichImage++;
@@ -418,16 +418,16 @@ public class ShowStory2 extends AppCompatActivity {
                             JSONArray enInterval = aryShowStoryBookContent.get(whichImage).getJSONArray("enInterval");
                             int size = enInterval.length();
                             if (size != 0) {
-                                int intervalIndex = aryShowStoryBookContent.get(whichImage).getJSONArray("enInterval").getInt(whichInterval);
+                                int intervalMark = aryShowStoryBookContent.get(whichImage).getJSONArray("enInterval").getInt(whichInterval);
                                 if (whichImage < aryShowStoryBookContent.size() & whichInterval < size
-                                        & mediaplayer.getCurrentPosition() > intervalIndex & intervalIndex != 0) {
+                                        & mediaplayer.getCurrentPosition() > intervalMark & intervalMark != 0) {
                                     if (whichInterval < size - 1) {
                                         whichInterval++;
                                         changePic();
                                     } else if (whichInterval == size - 1 & whichImage == aryShowStoryBookContent.size() - 2) {
                                         whichInterval++;
                                         changePic();
-                                    } else if (whichInterval == size - 1 & mediaplayer.getCurrentPosition() > intervalIndex & whichImage < aryShowStoryBookContent.size() - 2) {
+                                    } else if (whichInterval == size - 1 & mediaplayer.getCurrentPosition() > intervalMark & whichImage < aryShowStoryBookContent.size() - 2) {
                                         mediaplayer.pause();
                                         whichInterval = 0;
                                         whichImage++;
@@ -506,17 +506,17 @@ public class ShowStory2 extends AppCompatActivity {
     }
 
 
-    TravelAdapter travelAdapter;
+    PageAdapter pageAdapter;
 
     /**
      * This adapter builds one page per entry in aryShowStoryPictures. The last page is the end
      * page.
      */
-    public class TravelAdapter extends BaseAdapter {
+    public class PageAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
 
-        TravelAdapter(Context context) {
+        PageAdapter(Context context) {
 
             inflater = LayoutInflater.from(context);
         }
@@ -617,7 +617,7 @@ public class ShowStory2 extends AppCompatActivity {
                 public void onClick(View v) {
                     if (english_audio_url.equals("")) {
                         G.showLongToast("متن انگلیسی برای این کتاب وجود ندارد!");
-                    } else if (isPersian == false) {
+                    } else if (!isPersian) {
                         G.showLongToast("صوت انگلیسی در حال اجرا می باشد!");
                     } else {
                         // isPersian is set before loadAudio, because loadAudio reads it to choose

@@ -17,7 +17,7 @@ import ir.fandoghestan.mahtab.R;
 public class ShowVideo extends Activity {
 
     String animationUrl;
-    int vidioId;
+    int videoId;
     VideoView vdvShowAnimationMain;
 
     @Override
@@ -25,7 +25,7 @@ public class ShowVideo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_video);
 
-        vidioId = getIntent().getIntExtra("videoId", 1);
+        videoId = getIntent().getIntExtra("videoId", 1);
 
         new JSONParseGet().execute();
     }
@@ -46,10 +46,9 @@ public class ShowVideo extends Activity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
 
-            String getId = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW8v") + vidioId;
-            String GET_METHOD = "GET";
+            String url = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW8v") + videoId;
             // Getting JSON from URL
-            return jParser.getJSONFromUrl(getId, GET_METHOD, null);
+            return jParser.getJSONFromUrl(url, "GET", null);
         }
 
         @Override

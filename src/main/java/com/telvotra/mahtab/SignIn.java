@@ -89,11 +89,10 @@ public class SignIn extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             String register = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvcmVnaXN0ZXI=");
-            String register_method = "POST";
             // getting JSON Object
             JSONParser jsonParser = new JSONParser();
             // get JSON object from url
-            return jsonParser.getJSONFromUrl(register, register_method, nameValuePairs);
+            return jsonParser.getJSONFromUrl(register, "POST", nameValuePairs);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     // interface of Sms listener
     public interface SmsListener {
-        void onMessageReceived(String massage);
+        void onMessageReceived(String message);
 
     }
 }

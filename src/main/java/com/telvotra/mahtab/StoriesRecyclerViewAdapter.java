@@ -55,8 +55,7 @@ public abstract class StoriesRecyclerViewAdapter extends RecyclerView.Adapter<St
         holder.onClick(holder.layout, position);
 
         try {
-            ImgLoad fImageLoader = new ImgLoad();
-            fImageLoader.loadImageFCash(aryUrl.get(position), holder.imgItemStoriesIcon);
+            new ImgLoad().loadImageFCash(aryUrl.get(position), holder.imgItemStoriesIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -169,7 +169,7 @@ public class StoryInformation extends AppCompatActivity {
         int readExternalStoragePermissionCheck = ContextCompat.checkSelfPermission(StoryInformation.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        return writeExternalStoragePermissionCheck == 0 && readExternalStoragePermissionCheck == 0;
+        return writeExternalStoragePermissionCheck == PackageManager.PERMISSION_GRANTED && readExternalStoragePermissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -194,11 +194,11 @@ public class StoryInformation extends AppCompatActivity {
 
         ((TextView) downloadDialog.findViewById(R.id.txtDownloadDialogCounter)).setText(String.valueOf(dlCounter + 1) + "/" + aryDownloadImgPictures.size());
         String url = aryDownloadImgPictures.get(dlCounter);
-        String image_file_name = Environment.getExternalStorageDirectory() + "/Android/data/ir.fandoghestan.mahtab/.cash/images/";
-        String name_sh = url.replace("/", "%").replace(":", "^");
+        String dirPath = Environment.getExternalStorageDirectory() + "/Android/data/ir.fandoghestan.mahtab/.cash/images/";
+        String fileName = url.replace("/", "%").replace(":", "^");
         PRDownloader.initialize(getApplicationContext());
-        if (!new File(image_file_name + name_sh).exists()) {
-            PRDownloader.download(url, image_file_name, name_sh)
+        if (!new File(dirPath + fileName).exists()) {
+            PRDownloader.download(url, dirPath, fileName)
                     .build()
                     .start(new OnDownloadListener() {
                         @Override
@@ -277,10 +277,10 @@ public class StoryInformation extends AppCompatActivity {
                 finish();
                 break;
             case 6:
-                Intent intentPreviousActivtiy = new Intent(StoryInformation.this, NewStories.class);
+                Intent newStoriesIntent = new Intent(StoryInformation.this, NewStories.class);
                 String lastTime = getIntent().getStringExtra("lastTime");
-                intentPreviousActivtiy.putExtra("lastTime", lastTime);
-                startActivity(intentPreviousActivtiy);
+                newStoriesIntent.putExtra("lastTime", lastTime);
+                startActivity(newStoriesIntent);
                 overridePendingTransition(R.anim.slide_from_down, R.anim.slide_to_up);
                 finish();
                 break;
@@ -434,7 +434,7 @@ public class StoryInformation extends AppCompatActivity {
             if (jObject == null || !jObject.optBoolean("status")) {
                 return;
             }
-            isFavorite ^= true;
+            isFavorite = !isFavorite;
             if (isFavorite) {
                 G.clickSoundSimple();
                 imgStoryInformationFavorite.setImageDrawable(getResources().getDrawable(R.drawable.icn_fav_true));

@@ -84,14 +84,14 @@ public class Test extends AppCompatActivity {
                             // The loop stops one page early because each page is compared with the
                             // next; with one page or none, only the English check runs.
                             for (int i = 0; i < data.length() - 1; i++) {
-                                JSONObject jsonArray = data.getJSONObject(i);
-                                JSONObject jsonArrayNext = data.getJSONObject(i + 1);
+                                JSONObject page = data.getJSONObject(i);
+                                JSONObject nextPage = data.getJSONObject(i + 1);
 
                                 if (error) {
-                                    JSONArray en_interval = jsonArray.getJSONArray("enInterval");
+                                    JSONArray en_interval = page.getJSONArray("enInterval");
                                     // The next page's English intervals are used for the
                                     // cross-page comparison.
-                                    JSONArray en_interval_next = jsonArrayNext.getJSONArray("enInterval");
+                                    JSONArray en_interval_next = nextPage.getJSONArray("enInterval");
                                     // An interval list must not decrease. For example, [5, 3] on
                                     // page 1 logs "page: 1 en interval error".
                                     for (int j = 0; j < en_interval.length() - 1; j++) {
@@ -116,8 +116,8 @@ public class Test extends AppCompatActivity {
                                 }
 
 
-                                JSONArray fa_interval = jsonArray.getJSONArray("faInterval");
-                                JSONArray fa_interval_next = jsonArrayNext.getJSONArray("faInterval");
+                                JSONArray fa_interval = page.getJSONArray("faInterval");
+                                JSONArray fa_interval_next = nextPage.getJSONArray("faInterval");
                                 for (int j = 0; j < fa_interval.length() - 1; j++) {
                                     if (fa_interval.getInt(j) > fa_interval.getInt(j + 1)) {
                                         builder.append("page:\t").append(i + 1).append("\t fa interval error").append("\n");

@@ -201,9 +201,8 @@ public class VideoInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(
+            return jParser.getJSONFromUrl(
                     G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9JbmZvcm1hdGlvbi8=") + videoId+"/"+userId, "GET", null);
-            return json;
         }
 
         @Override
@@ -381,9 +380,8 @@ public class VideoInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(
+            return jParser.getJSONFromUrl(
                     G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYWN0aXZlVmlkaW8v") + videoId+"/"+userId, "GET", nameValuePairs);
-            return json;
         }
 
         @Override
@@ -419,9 +417,8 @@ public class VideoInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(
+            return jParser.getJSONFromUrl(
                     G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvZmF2b3JpdGVWaWRpby8=") + videoId+"/"+userId, "GET", nameValuePairs);
-            return json;
         }
 
         @Override
@@ -450,9 +447,8 @@ public class VideoInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(
+            return jParser.getJSONFromUrl(
                     G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvcmF0ZVZpZGlvLw==") + videoId+"/"+userId, "POST", nameValuePairs);
-            return json;
         }
 
         @Override
@@ -482,9 +478,8 @@ public class VideoInformation extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(
+            return jParser.getJSONFromUrl(
                     G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9Db21tZW50cy8=") + videoId+"/"+userId, "GET", null);
-            return json;
         }
 
         @Override
@@ -494,9 +489,9 @@ public class VideoInformation extends AppCompatActivity {
                 ArrayList<String> commentText = new ArrayList<>();
                 ArrayList<Integer> rating = new ArrayList<>();
 
-                JSONArray jFeedbackOfThisVidio = json.getJSONArray("feedbackOfThisVidio");
-                for (int i = 0; i < jFeedbackOfThisVidio.length(); i++) {
-                    JSONObject jComment= jFeedbackOfThisVidio.getJSONObject(i);
+                JSONArray jFeedbackOfThisVideo = json.getJSONArray("feedbackOfThisVidio");
+                for (int i = 0; i < jFeedbackOfThisVideo.length(); i++) {
+                    JSONObject jComment= jFeedbackOfThisVideo.getJSONObject(i);
 
                     name.add(jComment.getString("fullName"));
                     commentText.add(jComment.getString("comment"));

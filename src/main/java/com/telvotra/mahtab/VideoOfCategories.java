@@ -56,14 +56,14 @@ public class VideoOfCategories extends AppCompatActivity {
         public void onPostExecute(JSONObject json) {
             pDialog.dismissDialog();
             try {
-                JSONArray vidioArray = json.getJSONArray("vidios");
-                for (int i = 0; i < vidioArray.length(); i++) {
-                    JSONObject getJsonFile = vidioArray.getJSONObject(i);
-                    aryVideoCategoryCategoryIndex.add(getJsonFile.getInt("vidioId"));
-                    aryVideoCategoryCategorySubject.add(getJsonFile.getString("faName"));
-                    aryVideoCategoryCategoryIcon.add(getJsonFile.getString("icon"));
-                    aryVideoCategoryCategoryGem.add(getJsonFile.getString("gem"));
-                    aryVideoCategoryCategoryIsActive.add(getJsonFile.getBoolean("isActive"));
+                JSONArray videoArray = json.getJSONArray("vidios");
+                for (int i = 0; i < videoArray.length(); i++) {
+                    JSONObject video = videoArray.getJSONObject(i);
+                    aryVideoCategoryCategoryIndex.add(video.getInt("vidioId"));
+                    aryVideoCategoryCategorySubject.add(video.getString("faName"));
+                    aryVideoCategoryCategoryIcon.add(video.getString("icon"));
+                    aryVideoCategoryCategoryGem.add(video.getString("gem"));
+                    aryVideoCategoryCategoryIsActive.add(video.getBoolean("isActive"));
                 }
                 RecyclerView rcvCategory = findViewById(R.id.rcvCategoryMain);
                 StoriesRecyclerViewAdapter adapter = new StoriesRecyclerViewAdapter(G.context, aryVideoCategoryCategoryIcon, aryVideoCategoryCategorySubject, aryVideoCategoryCategoryGem, aryVideoCategoryCategoryIsActive) {

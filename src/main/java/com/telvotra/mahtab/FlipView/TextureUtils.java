@@ -8,7 +8,7 @@ import java.nio.ShortBuffer;
 
 public class TextureUtils {
     public static boolean isValidTexture(Texture texture) {
-        return (texture == null || texture.isDestroyed()) ? false : true;
+        return texture != null && !texture.isDestroyed();
     }
 
     public static FloatBuffer toFloatBuffer(float[] arr) {
@@ -30,6 +30,6 @@ public class TextureUtils {
     }
 
     public static float d2r(float d) {
-        return (3.1415927f * d) / 180.0f;
+        return ((float) Math.PI * d) / 180.0f;
     }
 }
