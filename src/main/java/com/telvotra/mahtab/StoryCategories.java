@@ -76,10 +76,10 @@ public class StoryCategories extends AppCompatActivity {
             JSONParser jParser = new JSONParser();
 
             String userId = shared.getString("userId", "1");
-            String getId = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvY2F0ZWdvcmllc1BhZ2Uv") + userId;
+            String url = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvY2F0ZWdvcmllc1BhZ2Uv") + userId;
 
             // Getting JSON from URL
-            return jParser.getJSONFromUrl(getId, "GET", null);
+            return jParser.getJSONFromUrl(url, "GET", null);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class StoryCategories extends AppCompatActivity {
                 }
 
                 RecyclerView rcvCategoryMain = findViewById(R.id.rcvCategoryMain);
-                CategoriesRecyclerViewAdapter aryCategoryAdapter = new CategoriesRecyclerViewAdapter(G.context, aryCategoryCategoryIcon, aryCategoryCategorySubject) {
+                CategoriesRecyclerViewAdapter categoryAdapter = new CategoriesRecyclerViewAdapter(G.context, aryCategoryCategoryIcon, aryCategoryCategorySubject) {
                     @Override
                     public void onItemClick(View view, int position) {
                         try {
@@ -133,7 +133,7 @@ public class StoryCategories extends AppCompatActivity {
                 rcvCategoryMain.getRecycledViewPool().setMaxRecycledViews(0, 0);
                 rcvCategoryMain.setHasFixedSize(true);
                 rcvCategoryMain.setLayoutManager(manager);
-                rcvCategoryMain.setAdapter(aryCategoryAdapter);
+                rcvCategoryMain.setAdapter(categoryAdapter);
 
             } catch (Exception e) {
                 G.showLongToast("" + e);

@@ -54,7 +54,7 @@ public class StoryCategoriesListShow extends AppCompatActivity {
                 }
             }
             RecyclerView rcvCategoryListShowMain = findViewById(R.id.rcvCategoryListShowMain);
-            StoriesRecyclerViewAdapter aryCategoryListShowAdapter = new StoriesRecyclerViewAdapter(G.context, aryStoryIcon, aryStorySubject, aryStoryGem, aryStoryIsActive) {
+            StoriesRecyclerViewAdapter storiesAdapter = new StoriesRecyclerViewAdapter(G.context, aryStoryIcon, aryStorySubject, aryStoryGem, aryStoryIsActive) {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intent = new Intent(StoryCategoriesListShow.this, StoryInformation.class);
@@ -70,7 +70,7 @@ public class StoryCategoriesListShow extends AppCompatActivity {
             rcvCategoryListShowMain.getRecycledViewPool().setMaxRecycledViews(0, 0);
             rcvCategoryListShowMain.setHasFixedSize(true);
             rcvCategoryListShowMain.setLayoutManager(manager);
-            rcvCategoryListShowMain.setAdapter(aryCategoryListShowAdapter);
+            rcvCategoryListShowMain.setAdapter(storiesAdapter);
 
         } catch (JSONException e) {
             G.showLongToast("" + e);

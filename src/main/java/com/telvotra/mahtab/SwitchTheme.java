@@ -244,8 +244,8 @@ public class SwitchTheme extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            String getUrl = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdGhlbWVz");
-            return jParser.getJSONFromUrl(getUrl, "GET", null);
+            String url = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdGhlbWVz");
+            return jParser.getJSONFromUrl(url, "GET", null);
         }
 
         @Override
@@ -256,24 +256,24 @@ public class SwitchTheme extends AppCompatActivity {
                 JSONArray data = json.getJSONArray("result");
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject jsonArray = data.getJSONObject(i);
+                    JSONObject theme = data.getJSONObject(i);
 
-                    String headBgImg = jsonArray.getString("headBgImg");
+                    String headBgImg = theme.getString("headBgImg");
                     arySettingsThemeHeadBgImg.add(headBgImg);
 
-                    String headBgColor = jsonArray.getString("headBgColor");
+                    String headBgColor = theme.getString("headBgColor");
                     arySettingsThemeHeadBgColor.add(headBgColor);
 
-                    String column1 = jsonArray.getString("column1");
+                    String column1 = theme.getString("column1");
                     arySettingsThemeColumn1Color.add(column1);
 
-                    String column2 = jsonArray.getString("column2");
+                    String column2 = theme.getString("column2");
                     arySettingsThemeColumn2Color.add(column2);
 
-                    String column3 = jsonArray.getString("column3");
+                    String column3 = theme.getString("column3");
                     arySettingsThemeColumn3Color.add(column3);
 
-                    String id = jsonArray.getString("id");
+                    String id = theme.getString("id");
                     arySettingsThemeId.add(id);
                 }
 

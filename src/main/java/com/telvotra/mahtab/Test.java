@@ -55,8 +55,8 @@ public class Test extends AppCompatActivity {
         public JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             ArrayList params = new ArrayList<>();
-            String getUrl = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYm9vay8=") + storyIndex;
-            return jParser.getJSONFromUrl(getUrl, "GET", params);
+            String url = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYm9vay8=") + storyIndex;
+            return jParser.getJSONFromUrl(url, "GET", params);
         }
 
         @SuppressLint("ClickableViewAccessibility")

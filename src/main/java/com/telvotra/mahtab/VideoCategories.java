@@ -78,8 +78,8 @@ public class VideoCategories extends AppCompatActivity {
 
             // When no user is stored, user id "1" is used.
             String userId = shared.getString("userId", "1");
-            String getUrl = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9DYXRlZ29yaWVzLw==") + userId;
-            return jParser.getJSONFromUrl(getUrl, "GET", null);
+            String url = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvdmlkaW9DYXRlZ29yaWVzLw==") + userId;
+            return jParser.getJSONFromUrl(url, "GET", null);
         }
 
         @Override
@@ -90,18 +90,18 @@ public class VideoCategories extends AppCompatActivity {
                 JSONArray data = json.getJSONArray("vidioCategories");
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject jsonArray = data.getJSONObject(i);
+                    JSONObject category = data.getJSONObject(i);
 
-                    String categoryIndex = jsonArray.getString("categoryId");
+                    String categoryIndex = category.getString("categoryId");
                     aryCategoryCategoryIndex.add(categoryIndex);
 
-                    String categorySubject = jsonArray.getString("categoryName");
+                    String categorySubject = category.getString("categoryName");
                     aryCategoryCategorySubject.add(categorySubject);
 
-                    String icon = jsonArray.getString("categoryIcon");
+                    String icon = category.getString("categoryIcon");
                     aryCategoryCategoryIcon.add(icon);
 
-                    int action = jsonArray.getInt("action");
+                    int action = category.getInt("action");
                     aryCategoryAction.add(action);
                 }
 
