@@ -126,12 +126,12 @@ public class FavoriteList extends AppCompatActivity {
 
                 if (status){
 
-                    JSONArray jsonOperations = json.getJSONArray("favoriteBooks");
+                    JSONArray favoriteBooks = json.getJSONArray("favoriteBooks");
 
-                    for (int i = 0; i < jsonOperations.length(); i++) {
+                    for (int i = 0; i < favoriteBooks.length(); i++) {
 
                         //get json object
-                        JSONObject c = jsonOperations.getJSONObject(i);
+                        JSONObject c = favoriteBooks.getJSONObject(i);
 
                         aryFavouriteBooksIndex.add(c.getString("storyId"));
                         aryFavouriteBooksSubject.add(c.getString("storyName"));
@@ -148,8 +148,6 @@ public class FavoriteList extends AppCompatActivity {
                             // inside the click handler, outside the try block.
                             intent.putExtra("storyIndex", Integer.parseInt(aryFavouriteBooksIndex.get(position)));
                             intent.putExtra("previousPage", 3);
-                            // The transition override is applied before startActivity, the reverse
-                            // of the order used by the back handlers.
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_from_up, R.anim.slide_to_down);
                             finish();
@@ -212,12 +210,12 @@ public class FavoriteList extends AppCompatActivity {
 
                     // The key is spelled "favoriteVidio" and must match the response exactly as
                     // written. The same applies to "vidioId" and "vidioName" below.
-                    JSONArray jsonOperations = json.getJSONArray("favoriteVidio");
+                    JSONArray favoriteVideos = json.getJSONArray("favoriteVidio");
 
-                    for (int i = 0; i < jsonOperations.length(); i++) {
+                    for (int i = 0; i < favoriteVideos.length(); i++) {
 
                         //get json object
-                        JSONObject c = jsonOperations.getJSONObject(i);
+                        JSONObject c = favoriteVideos.getJSONObject(i);
 
                         aryFavouriteVideosIndex.add(c.getString("vidioId"));
                         aryFavouriteVideosSubject.add(c.getString("vidioName"));

@@ -69,7 +69,7 @@ public class Introduction extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         String currentAgeGroupNumber = "" + shared.getInt("ageGroupNumber", 1234);
-        if (!(G.sortString("" + currentAgeGroupNumber).equals(G.sortString("" + ageGroupNumber)))) {
+        if (!(G.sortString(currentAgeGroupNumber).equals(G.sortString("" + ageGroupNumber)))) {
             Intent in = new Intent(this, Home.class);
             startActivity(in);
             finish();

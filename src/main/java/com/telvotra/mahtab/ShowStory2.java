@@ -125,8 +125,7 @@ public class ShowStory2 extends AppCompatActivity {
                 english_audio_url = showStoryBookFilesJSON.getString("enAudio");
                 textBackground = showStoryBookFilesJSON.getString("textBackground");
                 endPageBackground = showStoryBookFilesJSON.getString("endPage");
-                sound = showStoryBookFilesJSON.getString("sound").equals("1")
-                        || showStoryBookFilesJSON.getString("sound").equals("1");
+                sound = showStoryBookFilesJSON.getString("sound").equals("1");
                 // If one audio URL is empty, the other language is chosen. When both are present,
                 // the default stays Persian.
                 if (persian_audio_url.equals(""))
