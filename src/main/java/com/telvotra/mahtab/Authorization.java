@@ -43,7 +43,7 @@ public class Authorization extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization);
 
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", MODE_PRIVATE);
 
         if (shared.getBoolean("checkLogin", false)) {
             Intent intent = new Intent(Authorization.this, SplashActivity.class);

@@ -51,13 +51,13 @@ public class AuthorizationCode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization_code);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 ActivityCompat.requestPermissions(AuthorizationCode.this, new String[]{Manifest.permission.RECEIVE_SMS}, PERMISSION_CODE);
             }
         }
 
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", MODE_PRIVATE);
         editor = shared.edit();
 
         phoneNumber = getIntent().getStringExtra("phoneNumber");

@@ -186,7 +186,7 @@ public class Introduction extends AppCompatActivity {
     @SuppressLint({"CommitPrefEdits", "ClickableViewAccessibility"})
     private void initViews() {
 
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", MODE_PRIVATE);
         editor = shared.edit();
 
         imgHomeIntroCategory = findViewById(R.id.imgHomeIntroCategory);

@@ -75,7 +75,7 @@ public class ShowStory2 extends AppCompatActivity {
         // the extra is missing.
         url = G.decodeString("aHR0cDovL2ZhbmRvZ2hlc3Rhbi5pci9hcGkvc3RvcnkvYm9vay8=") + storyIndex + "/" + userId;
 
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", MODE_PRIVATE);
         // The font resource ids are stored in preferences. R.font.koodak is used when no id has
         // been saved.
         faFontId = shared.getInt("faFontId", R.font.koodak);

@@ -466,7 +466,7 @@ public class SplashActivity extends AppCompatActivity {
                 aryDownloadImgPictures.add(cateImage);
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
                     downloadUrl();
                 } else {

@@ -29,7 +29,7 @@ public class VideoOfCategories extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", MODE_PRIVATE);
         findViewById(R.id.fabBackIcon).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
