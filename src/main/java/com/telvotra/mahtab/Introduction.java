@@ -360,21 +360,21 @@ public class Introduction extends AppCompatActivity {
             try {
                 checkSteps();
 
-                final ArrayList<Integer> storyId1 = new ArrayList<>();
-                final ArrayList<Integer> storyId2 = new ArrayList<>();
-                final ArrayList<Integer> storyId3 = new ArrayList<>();
-                final ArrayList<String> name1 = new ArrayList<>();
-                final ArrayList<String> name2 = new ArrayList<>();
-                final ArrayList<String> name3 = new ArrayList<>();
-                final ArrayList<String> image1 = new ArrayList<>();
-                final ArrayList<String> image2 = new ArrayList<>();
-                final ArrayList<String> image3 = new ArrayList<>();
-                final ArrayList<String> gem1 = new ArrayList<>();
-                final ArrayList<String> gem2 = new ArrayList<>();
-                final ArrayList<String> gem3 = new ArrayList<>();
-                final ArrayList<Boolean> isActive1 = new ArrayList<>();
-                final ArrayList<Boolean> isActive2 = new ArrayList<>();
-                final ArrayList<Boolean> isActive3 = new ArrayList<>();
+                final ArrayList<Integer> suggestionStoryId = new ArrayList<>();
+                final ArrayList<Integer> popularStoryId = new ArrayList<>();
+                final ArrayList<Integer> newsStoryId = new ArrayList<>();
+                final ArrayList<String> suggestionName = new ArrayList<>();
+                final ArrayList<String> popularName = new ArrayList<>();
+                final ArrayList<String> newsName = new ArrayList<>();
+                final ArrayList<String> suggestionImage = new ArrayList<>();
+                final ArrayList<String> popularImage = new ArrayList<>();
+                final ArrayList<String> newsImage = new ArrayList<>();
+                final ArrayList<String> suggestionGem = new ArrayList<>();
+                final ArrayList<String> popularGem = new ArrayList<>();
+                final ArrayList<String> newsGem = new ArrayList<>();
+                final ArrayList<Boolean> suggestionIsActive = new ArrayList<>();
+                final ArrayList<Boolean> popularIsActive = new ArrayList<>();
+                final ArrayList<Boolean> newsIsActive = new ArrayList<>();
 
                 // Each digit of the stored age group number is one selected age group
                 JSONArray suggestionStories = json.getJSONArray("suggestions");
@@ -388,11 +388,11 @@ public class Introduction extends AppCompatActivity {
                                     (((myAgeGroupNumber % 100) / 10) == ageGroup) |
                                     ((myAgeGroupNumber % 10) == ageGroup)
                     ) {
-                        storyId1.add(c.getInt("storyId"));
-                        name1.add(c.getString("storyName"));
-                        image1.add(c.getString("coverImage"));
-                        gem1.add(c.getString("gem"));
-                        isActive1.add(c.getBoolean("isActive"));
+                        suggestionStoryId.add(c.getInt("storyId"));
+                        suggestionName.add(c.getString("storyName"));
+                        suggestionImage.add(c.getString("coverImage"));
+                        suggestionGem.add(c.getString("gem"));
+                        suggestionIsActive.add(c.getBoolean("isActive"));
 
                     }
                 }
@@ -408,11 +408,11 @@ public class Introduction extends AppCompatActivity {
                                     (((myAgeGroupNumber % 100) / 10) == ageGroup) |
                                     ((myAgeGroupNumber % 10) == ageGroup)
                     ) {
-                        storyId2.add(c.getInt("storyId"));
-                        name2.add(c.getString("storyName"));
-                        image2.add(c.getString("coverImage"));
-                        gem2.add(c.getString("gem"));
-                        isActive2.add(c.getBoolean("isActive"));
+                        popularStoryId.add(c.getInt("storyId"));
+                        popularName.add(c.getString("storyName"));
+                        popularImage.add(c.getString("coverImage"));
+                        popularGem.add(c.getString("gem"));
+                        popularIsActive.add(c.getBoolean("isActive"));
                     }
                 }
 
@@ -427,11 +427,11 @@ public class Introduction extends AppCompatActivity {
                                     (((myAgeGroupNumber % 100) / 10) == ageGroup) |
                                     ((myAgeGroupNumber % 10) == ageGroup)
                     ) {
-                        storyId3.add(c.getInt("storyId"));
-                        name3.add(c.getString("storyName"));
-                        image3.add(c.getString("coverImage"));
-                        gem3.add(c.getString("gem"));
-                        isActive3.add(c.getBoolean("isActive"));
+                        newsStoryId.add(c.getInt("storyId"));
+                        newsName.add(c.getString("storyName"));
+                        newsImage.add(c.getString("coverImage"));
+                        newsGem.add(c.getString("gem"));
+                        newsIsActive.add(c.getBoolean("isActive"));
                     }
                 }
 
@@ -459,7 +459,7 @@ public class Introduction extends AppCompatActivity {
                 RecyclerView rcvSuggestion = findViewById(R.id.rcvHomeIntroSuggestion);
                 RecyclerView rcvNews = findViewById(R.id.rcvHomeIntroNews);
 
-                StoriesRecyclerViewAdapter adapterSuggestion = new StoriesRecyclerViewAdapter(G.context, image1, name1, gem1, isActive1) {
+                StoriesRecyclerViewAdapter adapterSuggestion = new StoriesRecyclerViewAdapter(G.context, suggestionImage, suggestionName, suggestionGem, suggestionIsActive) {
                     @Override
                     public void onItemClick(View view, int position) {
                     }
@@ -470,7 +470,7 @@ public class Introduction extends AppCompatActivity {
                 rcvSuggestion.setHasFixedSize(true);
                 rcvSuggestion.setLayoutManager(layoutManagerSuggestion);
 
-                StoriesRecyclerViewAdapter adapterPopular = new StoriesRecyclerViewAdapter(G.context, image2, name2, gem2, isActive2) {
+                StoriesRecyclerViewAdapter adapterPopular = new StoriesRecyclerViewAdapter(G.context, popularImage, popularName, popularGem, popularIsActive) {
                     @Override
                     void onItemClick(View view, int position) {
                     }
@@ -481,7 +481,7 @@ public class Introduction extends AppCompatActivity {
                 rcvPopular.setHasFixedSize(true);
                 rcvPopular.setLayoutManager(layoutManagerPopular);
 
-                StoriesRecyclerViewAdapter adapterNews = new StoriesRecyclerViewAdapter(G.context, image3, name3, gem3, isActive3) {
+                StoriesRecyclerViewAdapter adapterNews = new StoriesRecyclerViewAdapter(G.context, newsImage, newsName, newsGem, newsIsActive) {
                     @Override
                     void onItemClick(View view, int position) {
                     }
